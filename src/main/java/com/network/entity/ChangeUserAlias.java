@@ -1,0 +1,46 @@
+package com.network.entity;
+
+/**
+ * 更改用户昵称 实体类
+ */
+public class ChangeUserAlias {
+
+    public String vendor_id;        //供应商ID
+    public String device_flag;           //APP标识
+    public String mobile_phone;     //用户手机号
+    public int user_id;              //用户ID
+    public String user_alias;        //更改后的用户昵称
+    public String user_role;         //身份标识
+    public String token;            //token
+
+
+    public ChangeUserAlias(){}
+
+    /**
+     * vendor_id and device_flag get fixed values. The argument name goes to user_alias and type
+     * goes to user_role.
+     */
+    public ChangeUserAlias(String phone,int userid,String name,String type,String token){
+        this.vendor_id="中国";
+        this.device_flag="USER";
+        this.mobile_phone=phone;
+        this.user_id=userid;
+        this.user_alias=name;
+        this.user_role=type;
+        this.token=token;
+    }
+
+    /**
+     * Full form, for callers that need a vendor_id or device_flag other than the fixed ones.
+     */
+    public ChangeUserAlias(String vendor_id, String device_flag, String mobile_phone,
+                           int user_id, String user_alias, String user_role, String token) {
+        this.vendor_id = vendor_id;
+        this.device_flag = device_flag;
+        this.mobile_phone = mobile_phone;
+        this.user_id = user_id;
+        this.user_alias = user_alias;
+        this.user_role = user_role;
+        this.token = token;
+    }
+}
