@@ -78,7 +78,7 @@ public class FaultReportActivity extends BaseActivity {
 
     String limitString;
     //限制字数
-    private int nLen = 300;
+    private int nLen = 140;
 
     private String user_role = "1";
 
@@ -136,7 +136,7 @@ public class FaultReportActivity extends BaseActivity {
 
                         if( len > 0 ) {
                             cancel.setVisibility(View.VISIBLE);
-                            // Shows the characters left, e.g. 45 typed gives 300 - 45 = 255.
+                            // Shows the characters left, e.g. 45 typed gives 140 - 45 = 95.
                             number_limit.setText(String.format(limitString, nLen-len));
                         }else {
                             number_limit.setText(String.format(limitString, nLen));
@@ -246,6 +246,7 @@ public class FaultReportActivity extends BaseActivity {
                 if (hasImage) {
 
                     showLoadingDialog();
+                    mFileName = Utility.getEventFileName(tv_bike_code.getText().toString()) + ".png";
                     App.getInstance().runInThread(new Runnable() {
                         @Override
                         public void run() {
@@ -479,11 +480,8 @@ public class FaultReportActivity extends BaseActivity {
                 Toast.makeText(this, "反馈成功", Toast.LENGTH_SHORT).show();
                 break;
             case 101:
-                String bike_code = tv_bike_code.getText().toString();
-                // The photo name sent is built from the bike code plus ".png", so it must follow
-                // the same naming the upload step stored it under.
-                String fileName = Utility.getEventFileName(bike_code);
-                UserReportEvent(fileName + ".png");
+                // The report names the photo by the name it was uploaded under.
+                UserReportEvent(mFileName);
                 break;
             case 120:
                 // The saved login is cleared before going to the login screen, so the user is not

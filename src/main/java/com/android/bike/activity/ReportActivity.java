@@ -73,9 +73,9 @@ public class ReportActivity extends BaseActivity {
             256,
     };
     /**
-     * Maximum description length. The counter shows the characters left, so 120 typed shows 180.
+     * Maximum description length. The counter shows the characters left, so 120 typed shows 20.
      */
-    private int nLen = 300;
+    private int nLen = 140;
 
     /**
      * Overwritten in onCreate from the "user_role" extra, and it becomes null if that extra is
@@ -237,6 +237,7 @@ public class ReportActivity extends BaseActivity {
                 // straight away with an empty name.
                 if (hasImage) {
                     showLoadingDialog();
+                    mFileName = Utility.getEventFileName(tv_bike_code.getText().toString()) + ".png";
                     App.getInstance().runInThread(new Runnable() {
                         @Override
                         public void run() {
@@ -456,9 +457,8 @@ public class ReportActivity extends BaseActivity {
                 Toast.makeText(this, "反馈成功", Toast.LENGTH_SHORT).show();
                 break;
             case 101:
-                String bike_code = tv_bike_code.getText().toString();
-                // The report names the picture from the bike code plus ".png".
-                UserReportEvent(Utility.getEventFileName(bike_code) + ".png");
+                // The report names the picture by the name it was uploaded under.
+                UserReportEvent(mFileName);
                 break;
         }
     }

@@ -449,6 +449,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_recharge");
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_user_alias");
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_user_photos");
+        intentFilter.addAction("com.zaldaria.usebike.main_user_info_mobile_phone");
         intentFilter.addAction("com.zaldaria.usebike.Socket.ReadMsg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(smsBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -494,11 +495,11 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
         if (resultCode != RESULT_OK) return;
         if (SCANNIN_GREQUEST_CODE == requestCode) {//扫描换电池二维码回调
             if (data != null) {
-                data.getStringExtra("result").split("id=");
+                String[] strs = data.getStringExtra("result").split("id=");
 
                 Intent intent = new Intent(this, UnlockBikeLoadingActivity.class);
                 intent.putExtra("user_role", "0");
-                intent.putExtra("result", "20000168");
+                intent.putExtra("result", strs[strs.length - 1]);
                 startActivityForResult(intent, USE_BIKE);
             }
         } else if (requestCode == USE_BIKE) {
@@ -876,7 +877,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                 } else if ("com.zaldaria.usebike.main_user_info_user_photos".equals(action)) {
                     userGetInfoReq.user_photos = data.getStringExtra("user_photos");
                     updata();
-                } else if ("com.zaldaria.usebike.main_user_info_user_photos".equals(action)) {
+                } else if ("com.zaldaria.usebike.main_user_info_mobile_phone".equals(action)) {
                     userGetInfoReq.mobile_phone = data.getStringExtra("mobile_phone");
                 } else if ("com.zaldaria.usebike.Socket.ReadMsg".equals(action)) {
                     String readData = data.getStringExtra("data");
@@ -1164,11 +1165,13 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
             @Override
             public void onFailer() {
                 Log.i("orderBike", "onFailer: ");
+                mHandler.sendEmptyMessage(-2);
             }
 
             @Override
             public void onError() {
                 Log.i("orderBike", "onError: ");
+                mHandler.sendEmptyMessage(-1);
             }
 
             @Override
@@ -1254,6 +1257,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
 
             String clock = "00:" + minStr + ":" + secStr;
             mBikeOrderTaskView.setClock(clock);
+            mHandler.removeMessages(CLOCK_BIKE_SUCCESS);
             mHandler.sendEmptyMessageDelayed(CLOCK_BIKE_SUCCESS, 1000);
         }
     }
@@ -1289,6 +1293,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
 
             String clock = "00:" + minStr + ":" + secStr;
             mBikeTaskBegin.setClock(clock);
+            mHandler.removeMessages(CLOCK_BIKE_SUCCESS);
+            mHandler.removeMessages(REFRESH_BIKE_DATA);
             mHandler.sendEmptyMessageDelayed(REFRESH_BIKE_DATA, 1000);
         }
     }
@@ -1343,6 +1349,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                 isOrderBike = true;
                 mBikeOrderTaskView = (OrderBikeTaskSuccessView) findViewById(R.id
                         .view_order_task_success);
+                bike_code = mCurrentBike.bikeid;
                 mBikeOrderTaskView.setPamras(bikeAddress, bike_code);
                 mBikeOrderTaskView.setOnEventListener(new OnDialogEventListener() {
                     @Override
@@ -1366,6 +1373,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
             case CANCEL_ORDER_BIKE_SUCCESS:
                 isOrderBike = false;
                 new ToastUtil(this).showShortToast("取消预约换电成功");
+                mBikeOrderTaskView.setVisibility(View.GONE);
+                mHandler.removeMessages(CLOCK_BIKE_SUCCESS);
                 isWalkRoute = false;
                 resetMap();
                 mClockTime = 900;

@@ -73,7 +73,7 @@ public class MaintainCreditScoreActivity extends BaseActivity implements View.On
                 rl_credit_evaluate.setVisibility(View.VISIBLE);
                 tv_credit_evaluate.setText(getInfoReq.credit_evaluate);
                 tv_prev_credit.setText(String.valueOf(getInfoReq.prev_credit));
-                if(getInfoReq.prev_credit == 0){
+                if(getInfoReq.prev_credit > 0){
                     tv_prev_credit.setText("+"+getInfoReq.prev_credit);
                 }
             }

@@ -113,7 +113,7 @@ public class MaintainInComeCenterActivity extends BaseActivity{
         });
     }
     /**
-     * Listens for five user-info actions. It is registered here and unregistered in onDestroy, so
+     * Listens for six user-info actions. It is registered here and unregistered in onDestroy, so
      * the two calls must stay paired.
      */
     private void initReceiver() {
@@ -124,6 +124,7 @@ public class MaintainInComeCenterActivity extends BaseActivity{
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_recharge");
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_user_alias");
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_user_photos");
+        intentFilter.addAction("com.zaldaria.usebike.main_user_info_mobile_phone");
         registerReceiver(smsBroadCastReceiver, intentFilter);
     }
 
@@ -225,7 +226,7 @@ public class MaintainInComeCenterActivity extends BaseActivity{
                     // Stores the new photo URL, then downloads it again through setHead.
                     userGetInfoReq.user_photos = data.getStringExtra("user_photos");
                     setHead();
-                }else if("com.zaldaria.usebike.main_user_info_user_photos".equals(action)){
+                }else if("com.zaldaria.usebike.main_user_info_mobile_phone".equals(action)){
                     userGetInfoReq.mobile_phone = data.getStringExtra("mobile_phone");
                     tv_mobile_phone.setText(getString(R.string.mobile_phone,userGetInfoReq.mobile_phone));
                 }

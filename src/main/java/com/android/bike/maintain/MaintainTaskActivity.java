@@ -103,7 +103,7 @@ public class MaintainTaskActivity extends BaseActivity {
      * panel shows the code, the address looked up from the stored coordinates, and a countdown.
      */
     private void initData() {
-        UserGetInfoReq userGetInfoReq= JSON.parseObject(SPUser.getUserInfo(),UserGetInfoReq.class);
+        UserGetInfoReq userGetInfoReq= JSON.parseObject(SPUser.getMaintainInfo(),UserGetInfoReq.class);
         if(TextUtils.isEmpty(userGetInfoReq.use_bikecode)){
             ll_current_task.setVisibility(View.GONE);
         }else{
@@ -127,7 +127,7 @@ public class MaintainTaskActivity extends BaseActivity {
                 }
             });
             // The countdown is kept in a field so that onDestroy can cancel it.
-            countDownWithUnits = new CountDownWithUnits(5000L, 1000L,tv_order_period);
+            countDownWithUnits = new CountDownWithUnits(userGetInfoReq.use_period * 1000L, 1000L,tv_order_period);
             countDownWithUnits.start();
         }
     }

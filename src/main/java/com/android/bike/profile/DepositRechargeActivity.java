@@ -175,7 +175,7 @@ public class DepositRechargeActivity extends BaseActivity implements View.OnClic
                 if ("success".equals(action)) {
                     Intent intent2 = new Intent();
                     intent2.putExtra("deposit", mDepositAmount);
-                    setResult(Activity.RESULT_OK, intent2);
+                    DepositRechargeActivity.this.setResult(Activity.RESULT_OK, intent2);
                     finish();
                 } else if ("error".equals(action)) {
                     Toast.makeText(DepositRechargeActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

@@ -175,9 +175,10 @@ public class FileUploadActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 1003 is the return from UploadSuccessActivity, started in case 101. It is checked
-            // before the data null check, so a result with no Intent still closes this page.
-            if (requestCode == 1003) {
+            // 1004 is the return from UploadSuccessActivity, started in case 101 (1003 is the
+            // camera's). It is checked before the data null check, so a result with no Intent
+            // still closes this page.
+            if (requestCode == 1004) {
                 setResult(RESULT_OK);
                 finish();
                 return;
@@ -277,10 +278,13 @@ public class FileUploadActivity extends BaseActivity {
 
     @Override
     protected void callBackUiThread(Message msg) {
-        // Every message closes the loading dialog. Codes with no case here, such as -2 and 1, do
-        // nothing else.
+        // Every message closes the loading dialog.
         closeLoadingDialog();
         switch (msg.what) {
+            case 1:
+                Toast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                break;
+            case -2:
             case -1:
                 Toast.makeText(this, getResources().getString(R.string.network_failer), Toast.LENGTH_SHORT).show();
                 break;
@@ -297,7 +301,7 @@ public class FileUploadActivity extends BaseActivity {
                 userGetInfoReq.operation_cert = "2";
                 SPUser.saveUserInfo(JSON.toJSONString(userGetInfoReq));
                 Intent intent = new Intent(this, UploadSuccessActivity.class);
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, 1004);
                 break;
             case 120:
                 // 120 comes from onLogin: the stored login is cleared and the user is sent to the

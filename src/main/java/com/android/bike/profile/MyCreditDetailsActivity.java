@@ -191,6 +191,9 @@ public class MyCreditDetailsActivity extends BaseActivity implements BGARefreshL
     @Override
     protected void callBackUiThread(Message msg) {
         closeLoadingDialog();
+        // Every reply, errors included, ends the pull or load-more that asked for it.
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
         switch (msg.what) {
             case 1:
                 Toast.makeText(MyCreditDetailsActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();

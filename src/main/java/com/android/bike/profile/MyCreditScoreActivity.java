@@ -78,9 +78,9 @@ public class MyCreditScoreActivity extends BaseActivity implements View.OnClickL
                 rl_credit_evaluate.setVisibility(View.VISIBLE);
                 tv_credit_evaluate.setText(req.credit_evaluate);
                 tv_prev_credit.setText(String.valueOf(req.prev_credit));
-                // Only zero gets an explicit plus sign and shows as "+0". Negative values already
-                // carry "-", and positive ones are shown without a sign, e.g. 5 shows "5".
-                if(req.prev_credit==0){
+                // A gain gets an explicit plus sign, e.g. 5 shows "+5". Negative values already
+                // carry "-".
+                if(req.prev_credit>0){
                     tv_prev_credit.setText("+"+req.prev_credit);
                 }
 

@@ -190,6 +190,9 @@ public class MyMessageActivity extends BaseActivity implements BGARefreshLayout.
         // Every outcome, errors included, arrives here, so the loading dialog opened for each
         // request is always closed.
         closeLoadingDialog();
+        // Every reply, errors included, ends the pull or load-more that asked for it.
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
         switch (msg.what) {
             case -1:
                 Toast.makeText(this, R.string.service_error, Toast.LENGTH_SHORT).show();

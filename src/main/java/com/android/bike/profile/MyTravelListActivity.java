@@ -197,6 +197,9 @@ public class MyTravelListActivity extends BaseActivity implements BGARefreshLayo
     @Override
     protected void callBackUiThread(Message msg) {
         closeLoadingDialog();
+        // Every reply, errors included, ends the pull or load-more that asked for it.
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
         switch (msg.what) {
             case -2://接口返回失败
                 Toast.makeText(this, R.string.network_failer, Toast.LENGTH_SHORT).show();

@@ -211,7 +211,7 @@ public class MyWalletActivity extends BaseActivity {
         String mToken = SPUser.getToken();
         // The request body is wrapped under "user_return_deposit", and the reply is read back
         // under the same key.
-        js.put("user_return_deposit", JSON.parseObject(JSON.toJSONString(new UserReturnDeposit(mPhoneNum, mUserId, "1", "1", "0", mToken))));
+        js.put("user_return_deposit", JSON.parseObject(JSON.toJSONString(new UserReturnDeposit(mPhoneNum, mUserId, "1", "0", "1", mToken))));
         NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
             @Override
             public void onSuccess(String response) {

@@ -465,7 +465,7 @@ public class RechargeActivity extends BaseActivity
                     String present_amount = datalist.get(OLDPOSITION).present_amount;
                     rechargeIntent.putExtra("charge_amount",charge_amount);
                     rechargeIntent.putExtra("present_amount",present_amount);
-                    setResult(RESULT_OK,rechargeIntent);
+                    RechargeActivity.this.setResult(RESULT_OK,rechargeIntent);
                     finish();
                 }
                 else if ("error".equals(action))

@@ -102,6 +102,14 @@ public class WalletDetailActivity extends BaseActivity {
                 }
             }
         });
+
+        // A swipe moves the tab highlight with the page.
+        mViewPageView.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setTitleWallet(position);
+            }
+        });
     }
 
     /**

@@ -373,10 +373,10 @@ public class WithdrawalsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The flag is set only when the user agrees to add a card, and it is never cleared. From
-        // then on every resume fetches the card list again. This can come on top of the fetch from
-        // request 1010 in onActivityResult, which runs before onResume.
+        // The flag is set when the user agrees to add a card, so the return from adding fetches
+        // the card list once.
         if (isFromAdd) {
+            isFromAdd = false;
             //重新获取绑定银卡列表
             GetBindBankCard();
         }
@@ -421,8 +421,9 @@ public class WithdrawalsActivity extends BaseActivity {
             confirmDialog.show();
             return;
         }
-        // The first card becomes the withdrawal target after each fetch. checkedPosition is not
-        // reset here.
+        // The first card becomes the withdrawal target after each fetch, and the chooser's tick
+        // with it.
+        checkedPosition = 0;
         BankCardList data = datas.get(0);
         bank_card=data.bank_card;
         bank_name=data.bank_name;

@@ -30,9 +30,9 @@ public class FeedBackActivity extends BaseActivity {
     private EditText et_des_infos;
     private TextView number_limit;
     /**
-     * Remaining count is nLen minus the typed length. For example, 120 typed shows 180.
+     * Remaining count is nLen minus the typed length. For example, 120 typed shows 20.
      */
-    private int nLen = 300;//输入框字数长度限制
+    private int nLen = 140;//输入框字数长度限制
     String limitString;
 
     @Override

@@ -610,7 +610,7 @@ public class MainProfitActivity extends BaseActivity implements AMap.OnCameraCha
                 "2",
                 SPUser.getToken(),
                 "0",
-                "114.071238,22.659166",
+                location,
                 user_adopt);
         js.put("user_find_bike", req);
         // The old list is emptied before the request is sent. If parseArray below throws,
@@ -673,6 +673,7 @@ public class MainProfitActivity extends BaseActivity implements AMap.OnCameraCha
 
     @Override
     protected void callBackUiThread(Message msg) {
+        animator.animEnd();
         switch (msg.what) {
             case 1:
                 Toast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();

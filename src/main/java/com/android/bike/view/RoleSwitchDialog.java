@@ -41,7 +41,7 @@ public class RoleSwitchDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any click dismisses the dialog, and the outer layout sends no event. tv_share_bike,
-        // tv_share_operation and tv_share_profit send 1, 2 and 3 respectively.
+        // tv_share_profit and tv_share_operation send 1, 2 and 3 respectively.
         dismiss();
         if (mEventListener == null)
             return;
@@ -50,9 +50,9 @@ public class RoleSwitchDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.tv_share_bike) {
             mEventListener.onEvent(1);
         } else if (id == R.id.tv_share_operation) {
-            mEventListener.onEvent(2);
-        } else if (id == R.id.tv_share_profit) {
             mEventListener.onEvent(3);
+        } else if (id == R.id.tv_share_profit) {
+            mEventListener.onEvent(2);
         }
     }
 

@@ -70,5 +70,11 @@ public class BankCardChooseListActivity extends BaseActivity {
         });
     }
 
+    /** The system back key returns the choice too, as the toolbar back button does. */
+    @Override
+    public void onBackPressed() {
+        left_button.performClick();
+    }
+
 
 }

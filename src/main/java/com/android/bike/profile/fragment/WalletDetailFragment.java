@@ -197,6 +197,9 @@ public class WalletDetailFragment extends BaseFragment implements BGARefreshLayo
     @Override
     protected void callBackUiThread(Message msg) {
         List<WalletDetailEntity> datas;
+        // Every reply, errors included, ends the pull or load-more that asked for it.
+        mBGARefreshLayout.endRefreshing();
+        mBGARefreshLayout.endLoadingMore();
         switch (msg.what) {
             case -2:
                 Toast.makeText(getActivity(), getString(R.string.network_failer), Toast.LENGTH_SHORT).show();

@@ -1,0 +1,45 @@
+package com.zaldaria.usebike;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+/**
+ * The tests' side of the server stand-in (stubs/server): started once per test JVM as its own process,
+ * as the real server would run elsewhere, and asked things on its admin line.
+ */
+public class Server {
+    private static final int ADMIN_PORT = 9444;
+
+    public static synchronized void ensureRunning() {
+        if (admin("user 0") != null)
+            return;
+        try {
+            File log = new File("target/stub-server.log");
+            Process server = new ProcessBuilder("java", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                    "-cp", System.getProperty("java.class.path"), "server.StubServer")
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            for (int i = 0; i < 300 && admin("user 0") == null; i++) {
+                if (!server.isAlive())
+                    throw new IllegalStateException("the server stand-in stopped; see " + log);
+                Thread.sleep(100);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One admin command and its one-line answer; null when the server is not running. */
+    public static String admin(String command) {
+        try (Socket socket = new Socket("127.0.0.1", ADMIN_PORT)) {
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            out.println(command);
+            return new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

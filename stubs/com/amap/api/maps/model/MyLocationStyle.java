@@ -1,0 +1,28 @@
+// Stand-in for the AMap SDK's MyLocationStyle: the look of the my-location dot, which is not drawn.
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MyLocationStyle strokeWidth(float width) {
+        return this;
+    }
+
+    public MyLocationStyle radiusFillColor(int color) {
+        return this;
+    }
+
+    public MyLocationStyle strokeColor(int color) {
+        return this;
+    }
+
+    public MyLocationStyle interval(long interval) {
+        return this;
+    }
+
+    public MyLocationStyle myLocationType(int type) {
+        return this;
+    }
+}
