@@ -43,9 +43,10 @@ final class RoleHandlers {
         on("get_adopt_bike_operate", RoleHandlers::operates);
     }
 
-    /** One page of a list: current_page from 1, page_number items. */
+    /** One page of a list: current_page from 1, page_number items (10 if not given). */
     static List<JSONObject> page(Req q, List<JSONObject> all) {
-        int n = Math.max(1, q.body.getIntValue("page_number")), from = Math.max(0, q.body.getIntValue("current_page") - 1) * n;
+        int n = q.body.getIntValue("page_number") > 0 ? q.body.getIntValue("page_number") : 10;
+        int from = Math.max(0, q.body.getIntValue("current_page") - 1) * n;
         return all.subList(Math.min(from, all.size()), Math.min(from + n, all.size()));
     }
 
@@ -194,7 +195,7 @@ final class RoleHandlers {
         for (JSONObject b : State.bikes.values()) free |= b.getBooleanValue("adoptable") && holder(b.getString("bike_code")) == null;
         List<JSONObject> out = new ArrayList<>();
         for (Object o : State.data.getJSONArray("adopt_deposits")) {
-            JSONObject t = (JSONObject) ((JSONObject) o).clone();
+            JSONObject t = ((JSONObject) o).clone();
             t.put("adopt_enable", free && "1".equals(t.getString("adopt_enable")) ? "1" : "0");
             out.add(t);
         }

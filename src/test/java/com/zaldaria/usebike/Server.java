@@ -1,5 +1,8 @@
 package com.zaldaria.usebike;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -30,6 +33,11 @@ public class Server {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The server's record of a user. */
+    public static JSONObject user(String phone) {
+        return JSON.parseObject(admin("user " + phone));
     }
 
     /** One admin command and its one-line answer; null when the server is not running. */
