@@ -20,7 +20,7 @@ public class Server {
         if (admin("user 0") != null)
             return;
         try {
-            File log = new File("target/stub-server.log");
+            File log = new File(System.getProperty("stub.log", "target/stub-server.log"));
             Process server = new ProcessBuilder("java", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
                     "-cp", System.getProperty("java.class.path"), "server.StubServer")
                     .redirectErrorStream(true).redirectOutput(log).start();
