@@ -220,11 +220,13 @@ public class StubServer {
                 case "bike": return a.length > 1 && State.bikes.containsKey(a[1]) ? State.bikes.get(a[1]).toJSONString() : "ERR no such bike";
                 case "lock": return a.length == 2 || a.length == 4 ? RideHandlers.lock(a[1], a.length == 4 ? a[2] : null, a.length == 4 ? a[3] : null)
                         : "ERR usage: lock <bike_code> [<lat> <lng>]";
+                case "paid": return a.length > 1 ? PayHandlers.paid(a[1]) : "ERR usage: paid <order_no>";
                 case "approve":
+                case "refuse":
                     if (u == null || !"2".equals(u.getString("operation_cert"))) return "ERR no application under review";
-                    u.put("operation_cert", "1");
+                    u.put("operation_cert", "approve".equals(a[0]) ? "1" : "3");
                     return "OK";
-                default: return "ERR commands: code <phone> | lock <bike_code> [<lat> <lng>] | user <phone> | bike <code> | approve <phone>";
+                default: return "ERR commands: code <phone> | lock <bike_code> [<lat> <lng>] | user <phone> | bike <code> | approve|refuse <phone> | paid <order_no>";
             }
         }
     }
@@ -235,6 +237,10 @@ public class StubServer {
         BikeHandlers.register();
         RideHandlers.register();
         RoleHandlers.register();
+        PayHandlers.register();
+        BankHandlers.register();
+        ProfileHandlers.register();
+        ReportHandlers.register();
         int port = 0;
         try {
             State.load(new File(dir, "data.json"));
