@@ -16,14 +16,25 @@ import java.net.Socket;
 public class Server {
     private static final int ADMIN_PORT = 9444;
 
+    /**
+     * Starts a fresh stand-in for each test class, so that each begins from the seeded data; one that
+     * somebody else started is used as it is.
+     */
     public static synchronized void ensureRunning() {
-        if (admin("user 0") != null)
+        String pid = System.getProperty("stub.pid");
+        if (pid != null)
+            ProcessHandle.of(Long.parseLong(pid)).ifPresent(old -> {
+                old.destroy();
+                old.onExit().join();
+            });
+        else if (admin("user 0") != null)
             return;
         try {
             File log = new File(System.getProperty("stub.log", "target/stub-server.log"));
             Process server = new ProcessBuilder("java", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
                     "-cp", System.getProperty("java.class.path"), "server.StubServer")
-                    .redirectErrorStream(true).redirectOutput(log).start();
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+            System.setProperty("stub.pid", String.valueOf(server.pid()));
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             for (int i = 0; i < 300 && admin("user 0") == null; i++) {
                 if (!server.isAlive())
