@@ -1,0 +1,180 @@
+package com.zaldaria.usebike;
+
+import static com.zaldaria.usebike.MaintainJobsTest.aMap;
+import static com.zaldaria.usebike.MaintainJobsTest.marker;
+import static com.zaldaria.usebike.MaintainJobsTest.rows;
+import static com.zaldaria.usebike.MaintainJobsTest.tap;
+import static com.zaldaria.usebike.MaintainJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
+import com.android.bike.activity.FaultReportActivity;
+import com.android.bike.activity.MainActivity;
+import com.android.bike.profile.InviteFriendActivity;
+import com.android.bike.profile.PersonInformationActivity;
+import com.android.bike.profile.ProfitActivity;
+import com.android.bike.profit.CarDetailListActivity;
+import com.android.bike.profit.FeedBackActivity;
+import com.android.bike.profit.InComeCenterActivity;
+import com.android.bike.profit.InComeListActivity;
+import com.android.bike.profit.ListFunctionActivity;
+import com.android.bike.profit.MainProfitActivity;
+import com.android.bike.profit.MyCarListActivity;
+import com.android.bike.profit.MyInComeActivity;
+import com.android.bike.profit.PurchaseProfitActivity;
+import com.android.bike.profit.PurchaseProfitSuccessActivity;
+import com.zaldaria.usebike.wxapi.WXPayEntryActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfitJobsTest {
+    @BeforeClass
+    public static void server() {
+        Server.ensureRunning();
+    }
+
+    /** Logs in at the city centre, accepts the adoption agreement from the role switch and opens the adopter map. */
+    static MainProfitActivity adopter(String phone) {
+        MaintainJobsTest.here();
+        MainActivity main = MaintainJobsTest.login(phone);
+        main.findViewById(R.id.bn_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_profit).performClick();
+        Intent agreement = Launcher.started(main, ProfitActivity.class);
+        ProfitActivity profit = Launcher.open(agreement);
+        profit.findViewById(R.id.bn_submit).performClick();
+        returns(main, agreement, profit);
+        MainProfitActivity map = Launcher.open(Launcher.started(main, MainProfitActivity.class));
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) != null && marker(map, 22.6575, 114.0712) != null);
+        return map;
+    }
+
+    /** Hands a finished screen's result back to the screen that opened it for one. */
+    static void returns(Activity caller, Intent opened, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(opened, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    static void pick(RecyclerView list, int row) {
+        list.getChildAt(row).findViewById(R.id.item_content).performClick();
+    }
+
+    static JSONObject adoption(String phone, String bike) {
+        for (Object o : Server.user(phone).getJSONArray("adoptions"))
+            if (bike.equals(((JSONObject) o).getString("bike_code"))) return (JSONObject) o;
+        return null;
+    }
+
+    @Test
+    public void adopterMap() {
+        MainProfitActivity map = adopter("13800000001");
+        assertNull(marker(map, 22.6598, 114.0718)); // 10000001 is not for adoption
+        map.findViewById(R.id.ll_my_car).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.v_my_car).getVisibility());
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) == null); // this user holds none in force
+        map.findViewById(R.id.ll_all_car_usable).performClick();
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) != null);
+        aMap(map).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.70, 114.12)));
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) == null); // the bikes follow the map
+    }
+
+    @Test
+    public void adoptBike() {
+        MainProfitActivity map = adopter("13800000004");
+        aMap(map).performMarkerClick(marker(map, 22.6575, 114.0712));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bn_submit).performClick();
+        Intent buying = Launcher.started(map, PurchaseProfitActivity.class);
+        PurchaseProfitActivity buy = Launcher.open(buying);
+        RecyclerView terms = rows(buy, R.id.money, 2), methods = rows(buy, R.id.recharge_type, 3);
+        buy.findViewById(R.id.bn_submit).performClick();
+        assertEquals("请选择收益期限", ShadowToast.getTextOfLatestToast());
+
+        pick(terms, 0);
+        pick(methods, 1); // Alipay: unpaid
+        buy.findViewById(R.id.bn_submit).performClick();
+        LoginJobsTest.toast(buy, "取消订单成功");
+        assertNull(adoption("13800000004", "10000006"));
+        ShadowToast.reset();
+        pick(methods, 0); // WeChat: unpaid
+        Launcher.open(tap(buy, R.id.bn_submit, WXPayEntryActivity.class));
+        LoginJobsTest.toast(buy, "取消订单成功");
+        assertNull(adoption("13800000004", "10000006"));
+
+        pick(methods, 2); // the wallet
+        Intent done = tap(buy, R.id.bn_submit, PurchaseProfitSuccessActivity.class);
+        PurchaseProfitSuccessActivity success = Launcher.open(done);
+        assertTrue(text(success, R.id.tv_bikeid).contains("10000006"));
+        assertEquals("1", adoption("13800000004", "10000006").getString("status"));
+        assertEquals(2000.0, Server.user("13800000004").getDoubleValue("recharge"), 0.001);
+        success.findViewById(R.id.bn_go_my_card).performClick();
+        returns(buy, done, success);
+        returns(map, buying, buy);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.v_my_car).getVisibility());
+        Launcher.until(() -> marker(map, 22.6575, 114.0712) != null && marker(map, 22.6602, 114.0695) == null);
+    }
+
+    @Test
+    public void income() {
+        MyInComeActivity mine = Launcher.open(tap(adopter("13800000001"), R.id.scan, MyInComeActivity.class));
+        Launcher.until(() -> !text(mine, R.id.tv_total_income).isEmpty());
+        assertTrue(Double.parseDouble(text(mine, R.id.tv_total_income)) > 0);
+        assertEquals(text(mine, R.id.tv_total_income), text(mine, R.id.tv_carryover_income)); // all from an ended term
+        InComeListActivity now = Launcher.open(tap(mine, R.id.btn_income_new, InComeListActivity.class));
+        assertEquals(mine.getString(R.string.income_title_now), now.getTitle().toString());
+        InComeListActivity history = Launcher.open(tap(mine, R.id.btn_income_his, InComeListActivity.class));
+        assertTrue(text(rows(history, R.id.data, 1).getChildAt(0), R.id.tv_order_no).contains("AD202611010001"));
+        assertEquals(0, ((RecyclerView) now.findViewById(R.id.data)).getChildCount());
+    }
+
+    @Test
+    public void myBikesAndRecords() {
+        InComeCenterActivity centre = Launcher.open(tap(adopter("13800000001"), R.id.head, InComeCenterActivity.class));
+        MyCarListActivity bikes = Launcher.open(tap(centre, R.id.my_travel, MyCarListActivity.class));
+        RecyclerView list = rows(bikes, R.id.data, 1);
+        assertTrue(text(list.getChildAt(0), R.id.tv_adopt_bikeid).contains("10000005"));
+        list.getChildAt(0).findViewById(R.id.trip_item_rl).performClick();
+        CarDetailListActivity records = Launcher.open(Launcher.started(bikes, CarDetailListActivity.class));
+        RecyclerView days = records.findViewById(R.id.data);
+        Launcher.until(() -> days.getAdapter().getItemCount() == 10);
+        ((BGARefreshLayout) records.findViewById(R.id.refreshLayout)).beginLoadingMore(); // pull up at the end
+        Launcher.until(() -> days.getAdapter().getItemCount() == 12); // a 12-day term, 10 a page
+    }
+
+    @Test
+    public void incomeCentreGuideAndFeedback() {
+        MainProfitActivity map = adopter("13800000001");
+        InComeCenterActivity centre = Launcher.open(tap(map, R.id.head, InComeCenterActivity.class));
+        assertEquals("骑行者", text(centre, R.id.tv_user_alias));
+        tap(centre, R.id.profile_tab, PersonInformationActivity.class);
+        tap(centre, R.id.my_wallet, MyInComeActivity.class);
+        tap(centre, R.id.my_travel, MyCarListActivity.class);
+        tap(centre, R.id.invite_friend, InviteFriendActivity.class);
+        ListFunctionActivity guide = Launcher.open(tap(centre, R.id.my_credit, ListFunctionActivity.class));
+        rows(guide, R.id.data, guide.getResources().getStringArray(R.array.user_guider).length);
+
+        int[] items = {R.id.fualt_ll, R.id.report_ll, R.id.report_third};
+        Class<?>[] screens = {FaultReportActivity.class, ListFunctionActivity.class, FeedBackActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            map.findViewById(R.id.custom_service).performClick();
+            ShadowDialog.getLatestDialog().findViewById(items[i]).performClick();
+            Launcher.open(Launcher.started(map, screens[i].asSubclass(Activity.class)));
+        }
+    }
+}
