@@ -171,10 +171,10 @@ public class ReportActivity extends BaseActivity {
                     datalist.get(position).select = true;
                 }
                 adapter.notifyDataSetChanged();
-                // Here enabling depends only on the "y" tag, which onActivityResult sets after a
-                // scan yields a bike code.
+                // Submit needs both a scanned bike code (tag "y", set by onActivityResult) and at
+                // least one chosen type.
                 String tag = tv_bike_code.getTag().toString();
-                if ("y".equals(tag)) {
+                if ("y".equals(tag) && adapter.hasChoses()) {
                     bn_submit.setEnabled(true);
                 } else {
                     bn_submit.setEnabled(false);

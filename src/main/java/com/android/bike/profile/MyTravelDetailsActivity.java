@@ -1,6 +1,7 @@
 package com.android.bike.profile;
 
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -338,7 +339,8 @@ public class MyTravelDetailsActivity extends BaseActivity implements AMap.OnMapL
 
     private void downLoadRecord() {
         showLoadingDialog();
-        filePath = "/storage/emulated/0/usbike/";
+        filePath = Environment.getExternalStorageDirectory().getPath() + "/usbike/";
+        new File(filePath).mkdirs();
         // The saved name record_id + ".zip" and this filePath must match what setupRecord unzips.
         // mRecordDetail is non-null here because it is assigned before
         // FLAG_GET_RECODE_DETAIL_SUCCES is sent.

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +43,7 @@ public class SettingActivity extends BaseActivity {
      * Ends with a slash because the file name is appended directly, both when downloading and when
      * building the install path in case 103.
      */
-    private String filePath = "/storage/emulated/0/usbike/";//文件下载目录
+    private String filePath = Environment.getExternalStorageDirectory().getPath() + "/usbike/";//文件下载目录
     /**
      * Set only by a successful version check, together with download_url. Null until then, which
      * checkVersion treats as "no update".
@@ -131,6 +132,7 @@ public class SettingActivity extends BaseActivity {
                 // The file name must stay the same as the one case 103 opens. The dialog is shown
                 // only after case 101 finds a newer version, so download_url comes from that same
                 // check.
+                new File(filePath).mkdirs();
                 OKHttp.getInstance().downLoadFile(download_url, filePath, "sharebike.apk",
                         new OKHttp.NetWorkdownloadAppRequestListener() {
                     @Override
