@@ -23,7 +23,8 @@ public class LocationTask implements AMapLocationListener {
     }
 
     public static synchronized LocationTask getInstance(Context context) {
-        if (instance == null) instance = new LocationTask(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) // the app was started anew
+            instance = new LocationTask(context.getApplicationContext());
         return instance;
     }
 

@@ -430,8 +430,48 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
         if (mBikeData != null) {
             mBikeData.clear();
         }
+        NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
+            @Override
+            public void onSuccess(String response) {
+                Log.i("searchBike", "onSuccess: " + response);
+                JSONObject res = JSON.parseObject(JSON.parseObject(response).getString("user_find_bike"));
+                if (res != null && "SUCCESS".equals(res.getString("return_code"))) {
+                    if (StringUtil.isLegal(res.getString("bike_locations"))) {
+                        try {
+                            mBikeData = JSON.parseArray(res.getString("bike_locations"), GetBike.class);
+                        } catch (Exception e) {
+                            Log.i("searchBike", "onSuccess: " + e.getLocalizedMessage());
+                        }
+                        if (mBikeData == null || mBikeData.isEmpty()) {
+                            mHandler.obtainMessage(DATA_BIKE_EMPTY).sendToTarget();
+                        } else {
+                            mHandler.obtainMessage(DATA_BIKE_SUCCESS).sendToTarget();
+                        }
+                    } else {
+                        mHandler.obtainMessage(DATA_BIKE_EMPTY).sendToTarget();
+                    }
+                } else {
+                    Message msg = mHandler.obtainMessage(1);
+                    msg.obj = res.getString("return_msg");
+                    mHandler.sendMessage(msg);
+                }
+            }
 
+            @Override
+            public void onFailer() {
+                mHandler.obtainMessage(-2).sendToTarget();
+            }
 
+            @Override
+            public void onError() {
+                mHandler.obtainMessage(-1).sendToTarget();
+            }
+
+            @Override
+            public void onLogin() {
+                mHandler.sendEmptyMessage(120);
+            }
+        });
     }
 
     private void useBike() {
@@ -593,9 +633,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
             String clock = getString(R.string.clock, minStr + ":" + secStr);
             mBikeOrderView.setClock(clock);
             // CLOCK_BIKE_SUCCESS decrements mClockTime and calls back into this method. Each tick
-            // is posted 1200 ms after the previous one, so the countdown stays alive only through
+            // is posted 1000 ms after the previous one, so the countdown stays alive only through
             // this chain.
-            mHandler.sendEmptyMessageDelayed(CLOCK_BIKE_SUCCESS, 1200);
+            mHandler.sendEmptyMessageDelayed(CLOCK_BIKE_SUCCESS, 1000);
         }
 
     }
@@ -934,6 +974,7 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_recharge");
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_user_alias");
         intentFilter.addAction("com.zaldaria.usebike.main_user_info_user_photos");
+        intentFilter.addAction("com.zaldaria.usebike.main_user_info_mobile_phone");
         intentFilter.addAction("com.zaldaria.usebike.Socket.ReadMsg");
         intentFilter.addAction("main_action_connect");
 
@@ -966,7 +1007,7 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 } else if ("com.zaldaria.usebike.main_user_info_user_photos".equals(action)) {
                     userGetInfoReq.user_photos = data.getStringExtra("user_photos");
                     updata();
-                } else if ("com.zaldaria.usebike.main_user_info_user_photos".equals(action)) {
+                } else if ("com.zaldaria.usebike.main_user_info_mobile_phone".equals(action)) {
                     userGetInfoReq.mobile_phone = data.getStringExtra("mobile_phone");
 
                 } else if ("com.zaldaria.usebike.Socket.ReadMsg".equals(action)) {

@@ -123,6 +123,9 @@ public class UnlockBikeLoadingActivity extends BaseActivity {
                 byte[] txValue = intent.getByteArrayExtra("dataMessage");
                 str += "收到：" + toByte(txValue);
                 tv_content.setText(str);
+                // The lock's answer goes to the server, which then starts the ride.
+                transmit_cmd = txValue;
+                UserTransmitBike();
             }
 
         }
