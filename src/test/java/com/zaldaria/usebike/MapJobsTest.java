@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
@@ -67,6 +69,7 @@ public class MapJobsTest {
         fix.setLatitude(at.latitude);
         fix.setLongitude(at.longitude);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
     }
 
@@ -78,7 +81,7 @@ public class MapJobsTest {
         Activity login = LoginJobsTest.withCode(phone);
         login.findViewById(R.id.next).performClick();
         MainActivity main = Launcher.open(Launcher.started(login, MainActivity.class));
-        Launcher.until(() -> !SPUser.getUserInfo().isEmpty());
+        Launcher.until(() -> ReflectionHelpers.getField(main, "userGetInfoReq") != null);
         return main;
     }
 
