@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zaldaria.usebike.MaintainJobsTest.shown;
+import static com.zaldaria.usebike.MaintainJobsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -97,16 +98,6 @@ public class MapJobsTest {
             if (m.getPosition().latitude == at.latitude && m.getPosition().longitude == at.longitude)
                 return m;
         return null;
-    }
-
-    static View shown(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        Launcher.until(() -> view.getVisibility() == View.VISIBLE);
-        return view;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps a bike's marker and waits for the bike panel. */

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -49,12 +45,7 @@ public class ReportJobsTest {
 
     /** A rider at the city centre opens a report screen from the map's service button. */
     static Activity report(int entry, Class<? extends Activity> screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.659166);
-        fix.setLongitude(114.071238);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        MaintainJobsTest.here();
         MainActivity main = Launcher.open(ProfileJobsTest.login("13800000001"));
         main.findViewById(R.id.custom_service).performClick();
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();

@@ -107,7 +107,7 @@ public class RideJobsTest {
         until(unlock::isFinishing);
         shadowOf(main).receiveResult(unlock.getIntent(), shadowOf(unlock).getResultCode(), shadowOf(unlock).getResultIntent());
         destroy(unlock);
-        return MapJobsTest.shown(main, R.id.view_bike_ring);
+        return MaintainJobsTest.shown(main, R.id.view_bike_ring);
     }
 
     /** Logs in and rides a bike unlocked by its code. */
@@ -145,7 +145,7 @@ public class RideJobsTest {
         destroy(unknown);
 
         View ring = riding(main, scan(main, "10000001"));
-        assertEquals("10000001", MapJobsTest.text(ring, R.id.tv_bike_num));
+        assertEquals("10000001", MaintainJobsTest.text(ring, R.id.tv_bike_num));
         assertEquals("10000001", Server.user(RIDER).getJSONObject("ride").getString("bike_code"));
         main.findViewById(R.id.scan).performClick();
         assertEquals(main.getString(R.string.opration_tips), ShadowToast.getTextOfLatestToast());
@@ -182,7 +182,7 @@ public class RideJobsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, answer);
 
         View ring = riding(main, unlock);
-        assertEquals("10000004", MapJobsTest.text(ring, R.id.tv_bike_num));
+        assertEquals("10000004", MaintainJobsTest.text(ring, R.id.tv_bike_num));
         assertEquals("10000004", Server.user(RIDER).getJSONObject("ride").getString("bike_code"));
         lock("10000004");
     }
@@ -194,7 +194,7 @@ public class RideJobsTest {
             move(0.001 * i);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, MapJobsTest.amap(main).getPolylines().get(0).getPoints().size());
-        assertEquals("0.22公里", MapJobsTest.text(main.findViewById(R.id.view_bike_ring), R.id.tv_distance));
+        assertEquals("0.22公里", MaintainJobsTest.text(main.findViewById(R.id.view_bike_ring), R.id.tv_distance));
         lock("10000001");
     }
 
@@ -206,8 +206,8 @@ public class RideJobsTest {
         CyclingFinishActivity fare = fare(main, "10000002", 0.002);
         JSONArray records = Server.user(RIDER).getJSONArray("records");
         JSONObject record = records.getJSONObject(records.size() - 1);
-        assertEquals(record.getString("fee_amount") + "元", MapJobsTest.text(fare.findViewById(android.R.id.content), R.id.price_all));
-        assertEquals(record.getString("base_amount") + "元", MapJobsTest.text(fare.findViewById(android.R.id.content), R.id.price_now));
+        assertEquals(record.getString("fee_amount") + "元", MaintainJobsTest.text(fare.findViewById(android.R.id.content), R.id.price_all));
+        assertEquals(record.getString("base_amount") + "元", MaintainJobsTest.text(fare.findViewById(android.R.id.content), R.id.price_now));
         try (ZipInputStream zip = new ZipInputStream(new URL("http://app.rental-service.example:8080/" + record.getString("travel_path")).openStream())) {
             zip.getNextEntry();
             assertEquals(2, JSON.parseArray(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).size());
@@ -254,7 +254,7 @@ public class RideJobsTest {
         assertTrue(start instanceof LoginActivity);
         MainActivity main = Launcher.open(Launcher.started(start, MainActivity.class));
         until(() -> main.findViewById(R.id.view_bike_ring).getVisibility() == View.VISIBLE);
-        assertEquals("10000003", MapJobsTest.text(main.findViewById(R.id.view_bike_ring), R.id.tv_bike_num));
+        assertEquals("10000003", MaintainJobsTest.text(main.findViewById(R.id.view_bike_ring), R.id.tv_bike_num));
         lock("10000003");
     }
 }
