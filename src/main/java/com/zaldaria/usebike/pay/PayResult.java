@@ -3,31 +3,17 @@ package com.zaldaria.usebike.pay;
 import java.util.Map;
 
 /**
- * 支付宝 payV2 的返回结果：resultStatus（"9000" 为支付成功）、result、memo。
+ * 支付宝 payV2 的返回结果："9000" 为支付成功。
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        if (rawResult != null)
+            resultStatus = rawResult.get("resultStatus");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
