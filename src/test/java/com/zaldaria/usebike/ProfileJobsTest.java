@@ -203,6 +203,9 @@ public class ProfileJobsTest {
     public void settings() {
         ProfileActivity profile = profile(login("13800000002"));
         shown(profile.findViewById(R.id.head));
+        // Glide writes the picture to its disk cache on its own thread
+        File cache = new File(profile.getCacheDir(), "image_manager_disk_cache");
+        Launcher.until(() -> cache.list() != null && cache.list().length > 1);
         SettingActivity setting = open(profile, R.id.toolbar_right_title, SettingActivity.class);
         assertNotEquals("0.0B", text(setting, R.id.tv_data));
         setting.findViewById(R.id.ll_clear_cache).performClick();
