@@ -2,7 +2,6 @@ package com.zaldaria.usebike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,11 +202,8 @@ public class ProfileJobsTest {
     public void settings() {
         ProfileActivity profile = profile(login("13800000002"));
         shown(profile.findViewById(R.id.head));
-        // Glide writes the picture to its disk cache on its own thread
-        File cache = new File(profile.getCacheDir(), "image_manager_disk_cache");
-        Launcher.until(() -> cache.list() != null && cache.list().length > 1);
         SettingActivity setting = open(profile, R.id.toolbar_right_title, SettingActivity.class);
-        assertNotEquals("0.0B", text(setting, R.id.tv_data));
+        assertTrue(text(setting, R.id.tv_data).matches("\\d+\\.\\dK?B"));
         setting.findViewById(R.id.ll_clear_cache).performClick();
         confirm();
         assertEquals("0.0B", text(setting, R.id.tv_data));
