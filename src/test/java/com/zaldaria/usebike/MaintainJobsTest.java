@@ -81,9 +81,7 @@ public class MaintainJobsTest {
 
     /** Logs in from the launcher and opens the rider map. */
     static MainActivity login(String phone) {
-        Activity login = LoginJobsTest.withCode(phone);
-        login.findViewById(R.id.next).performClick();
-        return main(Launcher.started(login, MainActivity.class));
+        return main(ProfileJobsTest.login(phone));
     }
 
     /** Opens the rider map and waits for the user's info it fetches. */

@@ -2,7 +2,6 @@ package com.xyd.baselibrary.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -33,11 +32,6 @@ public class BaseActivity extends FragmentActivity {
     private TextView toolbar_title;
     private boolean showToolbar = true;
     private ProgressDialog loadingDialog;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     protected void setShowToolbar(boolean showToolbar) {
         this.showToolbar = showToolbar;
