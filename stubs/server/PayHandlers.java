@@ -1,14 +1,16 @@
 /*
  * Part of the server stand-in (see StubServer): deposit amount, top-up options, payment orders, deposit refund and
  * the wallet ledger. A payment order (kept in the user as "orders") is answered with what the app's pay SDK takes:
- * an Alipay order string (charge_type "0") or the WeChat pay fields (charge_type "1"). Billing is not rebuilt: an
- * order stays unpaid until the admin line's `paid <order_no>`; only an adoption paid from the wallet balance
+ * an Alipay order string (charge_type "0", with the notify_url) or the WeChat pay fields (charge_type "1"). Billing is
+ * not rebuilt: an order stays unpaid until the pay provider's notice reaches NOTIFY_URL (StubServer.http), which only
+ * the billing stand-ins send, when test code set them paid; only an adoption paid from the wallet balance
  * (charge_type "3") is paid at once.
  */
 package server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -71,12 +73,12 @@ final class PayHandlers {
             System.out.println(paid(no));
             return ok("支付成功");
         }
-        System.out.println("order " + no + " of " + u.getString("mobile_phone") + ": " + subject + " " + o.getString("charge_amount") + " unpaid (admin: paid " + no + ")");
+        System.out.println("order " + no + " of " + u.getString("mobile_phone") + ": " + subject + " " + o.getString("charge_amount") + " unpaid");
         if ("0".equals(type)) {
             JSONObject biz = new JSONObject(true).fluentPut("out_trade_no", no).fluentPut("total_amount", o.getString("charge_amount"))
                     .fluentPut("subject", subject).fluentPut("product_code", "QUICK_MSECURITY_PAY");
             String s = "app_id=" + pay.getString("alipay_app_id") + "&biz_content=" + enc(biz.toJSONString()) + "&charset=utf-8"
-                    + "&method=alipay.trade.app.pay&sign_type=MD5&timestamp=" + enc(o.getString("time")) + "&version=1.0";
+                    + "&method=alipay.trade.app.pay&notify_url=" + enc(NOTIFY_URL) + "&sign_type=MD5&timestamp=" + enc(o.getString("time")) + "&version=1.0";
             return ok(s + "&sign=" + sign(s));
         }
         TreeMap<String, Object> wx = new TreeMap<>();
@@ -102,7 +104,19 @@ final class PayHandlers {
         return h.toString();
     }
 
-    /** Admin `paid <order_no>`: the order's payment arrived; the deposit, balance and gift, or adoption follow. */
+    /** The pay provider's notice: Alipay names the order (out_trade_no), WeChat the prepay id it was given. */
+    static String notice(String form) {
+        String no = "";
+        for (String kv : form.split("&")) {
+            if (kv.startsWith("out_trade_no=")) no = URLDecoder.decode(kv.substring(13), StandardCharsets.UTF_8);
+            if (kv.startsWith("prepay_id=wx")) no = URLDecoder.decode(kv.substring(12), StandardCharsets.UTF_8);
+        }
+        String r = paid(no);
+        System.out.println("pay notice " + form + ": " + r);
+        return r;
+    }
+
+    /** The order's payment arrived; the deposit, balance and gift, or adoption follow. */
     static String paid(String no) {
         for (JSONObject u : State.users.values())
             for (Object x : State.list(u, "orders")) {

@@ -4,10 +4,10 @@
  * :8080 and an admin line on loopback (ADMIN_PORT, also read from stdin). All listeners bind to loopback; the app's
  * host names reach them through stubs/hosts (-Djdk.net.hosts.file). State lives in memory (State, seeded from
  * data.json); each area registers its message keys in its own file (LoginHandlers, BikeHandlers, RideHandlers).
- * Start from /work/main: java -Djdk.net.hosts.file=stubs/hosts -cp <classes>:<fastjson> server.StubServer [dir]
+ * Start from the project folder: java -Djdk.net.hosts.file=stubs/hosts -cp <classes>:<fastjson> server.StubServer [dir]
  *
- * Keys, made from /work/main with P=YOUR_KEYSTORE_PASSWORD (NetWork.CLIENT_KET_PASSWORD), S=stubserver (PASS below),
- * BC=/root/.m2/repository/org/bouncycastle/bcprov-jdk18on/1.86/bcprov-jdk18on-1.86.jar:
+ * Keys, made from the project folder with P=YOUR_KEYSTORE_PASSWORD (NetWork.CLIENT_KET_PASSWORD), S=stubserver (PASS
+ * below), BC=the jar of org.bouncycastle:bcprov-jdk18on:1.86:
  *  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 10950 -dname "CN=app.company.example"
  *    -ext san=dns:app.company.example -storetype PKCS12 -keystore stubs/server/server.p12 -storepass $S
  *  keytool -genkeypair -alias client -keyalg RSA -keysize 2048 -validity 10950 -dname "CN=usebike-app"
@@ -39,6 +39,8 @@ import javax.net.ssl.*;
 public class StubServer {
     static final String HOST = "app.company.example", PASS = "stubserver";
     static final int PORT = 443, RIDE_PORT = 9443, HTTP_PORT = 8080, ADMIN_PORT = 9444;
+    /** Where the pay provider posts its notice that an order was paid (PayHandlers.notice). */
+    static final String NOTIFY_URL = "http://" + HOST + ":" + HTTP_PORT + "/pay_notify";
     static final ExecutorService pool = Executors.newCachedThreadPool();
 
     /** Returns the reply's inner object (null = plain SUCCESS); may set q.replyKey; throws fail(..) for FAIL. */
@@ -170,7 +172,7 @@ public class StubServer {
         });
     }
 
-    // ---- HTTP: POST /upload/ (multipart field img), POST /download/ (form filename), GET /<name>
+    // ---- HTTP: POST /upload/ (multipart field img), POST /download/ (form filename), POST /pay_notify (form), GET /<name>
 
     static void http(HttpExchange x) throws IOException {
         byte[] body = x.getRequestBody().readAllBytes(), out = null;
@@ -192,6 +194,11 @@ public class StubServer {
                 status = 200;
                 out = name.getBytes(StandardCharsets.UTF_8);
             }
+        } else if ("POST".equals(x.getRequestMethod()) && path.equals("/pay_notify")) {
+            String r;
+            synchronized (State.class) { r = PayHandlers.notice(new String(body, StandardCharsets.UTF_8)); }
+            status = r.startsWith("OK") ? 200 : 400;
+            out = r.getBytes(StandardCharsets.UTF_8);
         } else {
             if ("POST".equals(x.getRequestMethod())) {
                 for (String kv : new String(body, StandardCharsets.UTF_8).split("&"))
@@ -220,13 +227,12 @@ public class StubServer {
                 case "bike": return a.length > 1 && State.bikes.containsKey(a[1]) ? State.bikes.get(a[1]).toJSONString() : "ERR no such bike";
                 case "lock": return a.length == 2 || a.length == 4 ? RideHandlers.lock(a[1], a.length == 4 ? a[2] : null, a.length == 4 ? a[3] : null)
                         : "ERR usage: lock <bike_code> [<lat> <lng>]";
-                case "paid": return a.length > 1 ? PayHandlers.paid(a[1]) : "ERR usage: paid <order_no>";
                 case "approve":
                 case "refuse":
                     if (u == null || !"2".equals(u.getString("operation_cert"))) return "ERR no application under review";
                     u.put("operation_cert", "approve".equals(a[0]) ? "1" : "3");
                     return "OK";
-                default: return "ERR commands: code <phone> | lock <bike_code> [<lat> <lng>] | user <phone> | bike <code> | approve|refuse <phone> | paid <order_no>";
+                default: return "ERR commands: code <phone> | lock <bike_code> [<lat> <lng>] | user <phone> | bike <code> | approve|refuse <phone>";
             }
         }
     }

@@ -137,7 +137,7 @@ public class BankJobsTest {
     public void withdraw() {
         String phone = "13660000013";
         MyWalletActivity wallet = wallet(rider(phone));
-        topUp(wallet, phone);
+        topUp(wallet);
         wallet.findViewById(R.id.tv_withdrawals).performClick();
         WithdrawalsActivity out = next(wallet, WithdrawalsActivity.class);
         Launcher.until(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -163,7 +163,7 @@ public class BankJobsTest {
     public void chooseCard() {
         String phone = "13660000014";
         MyWalletActivity wallet = wallet(rider(phone));
-        topUp(wallet, phone);
+        topUp(wallet);
         RecyclerView list = cards(wallet, 1);
         list.getChildAt(0).performClick();
         bind((Activity) list.getContext(), "6222021234567890123", 0);

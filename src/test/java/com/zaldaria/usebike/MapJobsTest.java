@@ -151,6 +151,8 @@ public class MapJobsTest {
 
     @Test
     public void pickBike() {
+        PayJobsTest.fund("13800000002", 0);
+        PayJobsTest.fund("13800000001", 0);
         reserve(map("13800000002"), "10000002");
         MainActivity main = map("13800000001");
         View panel = pick(main, "10000001");
@@ -169,6 +171,7 @@ public class MapJobsTest {
 
     @Test
     public void reserveBike() {
+        PayJobsTest.fund("13800000001", 0);
         MainActivity main = map("13800000001");
         View panel = reserve(main, "10000001");
         assertEquals("10000001", text(panel, R.id.tv_bike_num));
@@ -187,6 +190,7 @@ public class MapJobsTest {
 
     @Test
     public void cancelReservation() {
+        PayJobsTest.fund("13800000001", 0);
         MainActivity main = map("13800000001");
         reserve(main, "10000001");
         cancel(main);

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -104,11 +105,10 @@ public class PayJobsTest {
         return home(login);
     }
 
-    /** The map the login screen opens, once it has the user's info (emptied first, to see it come). */
+    /** The map the login screen opens, once it has the user's info (before it, the map refuses a scan). */
     static MainActivity home(Activity any) {
-        SPUser.saveUserInfo("");
         MainActivity main = next(any, MainActivity.class);
-        Launcher.until(() -> !SPUser.getUserInfo().isEmpty());
+        Launcher.until(() -> ReflectionHelpers.getField(main, "userGetInfoReq") != null);
         return main;
     }
 
@@ -137,7 +137,6 @@ public class PayJobsTest {
         PayTask.testPaid = true;
         pay(deposit, 1);
         RegisterSuccessActivity success = next(deposit, RegisterSuccessActivity.class);
-        Server.admin("paid " + lastOrder(phone).getString("order_no"));
         success.findViewById(R.id.bn_submit).performClick();
         closed(success);
         return home(success);
@@ -150,15 +149,40 @@ public class PayJobsTest {
         return next(profile, MyWalletActivity.class);
     }
 
-    /** Tops up the first option (100, 20 given) by WeChat set paid, the payment reaching the server too. */
-    static void topUp(MyWalletActivity wallet, String phone) {
+    /** Tops up the first option (100, 20 given) by WeChat set paid. */
+    static void topUp(MyWalletActivity wallet) {
         wallet.findViewById(R.id.recharge).performClick();
         RechargeActivity recharge = next(wallet, RechargeActivity.class);
         Launcher.until(() -> ((RecyclerView) recharge.findViewById(R.id.money)).getChildCount() == 3);
         PayReq.testPaid = true;
         pay(recharge, 0);
-        Server.admin("paid " + lastOrder(phone).getString("order_no"));
         closed(recharge);
+    }
+
+    /**
+     * Gives a user of the seed the deposit (unless paid before) and top-ups of 100 until the balance is at least
+     * `balance`, paid through the app with the billing stand-ins set paid, as the user would pay; then logs out.
+     */
+    static void fund(String phone, double balance) {
+        if (Server.user(phone).getDoubleValue("deposit") > 0 && Server.user(phone).getDoubleValue("recharge") >= balance)
+            return;
+        MapJobsTest.gps(MapJobsTest.CENTRE); // where the test's map will be: this map has no reason to search again
+        MainActivity main = login(phone);
+        if (Server.user(phone).getDoubleValue("deposit") == 0) {
+            main.findViewById(R.id.scan).performClick();
+            DepositRechargeActivity deposit = next(main, DepositRechargeActivity.class);
+            shows(deposit, R.id.tv_deposit_amount, "299.00元");
+            PayTask.testPaid = true;
+            pay(deposit, 1);
+            closed(deposit);
+        }
+        MyWalletActivity wallet = wallet(main);
+        while (Server.user(phone).getDoubleValue("recharge") < balance)
+            topUp(wallet);
+        PayTask.testPaid = PayReq.testPaid = false;
+        opened.clear();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // those screens were opened above
+        SPUser.cleanLogin();
     }
 
     /** Picks a pay method (row 0 WeChat, 1 Alipay) and pays; WeChat hands its answer to the app's result screen. */
@@ -232,7 +256,6 @@ public class PayJobsTest {
         assertEquals("0 50.00 5.00", order.getString("charge_deposit") + " " + order.getString("charge_amount") + " " + order.getString("present_amount"));
         PayReq.testPaid = true;
         pay(recharge, 0);
-        Server.admin("paid " + lastOrder(phone).getString("order_no"));
         closed(recharge);
         assertEquals("50.00元", text(wallet, R.id.tv_recharge));
         assertEquals("5.00元", text(wallet, R.id.tv_present));
@@ -241,6 +264,7 @@ public class PayJobsTest {
 
     @Test
     public void wallet() {
+        fund("13800000001", 100);
         MyWalletActivity wallet = wallet(login("13800000001"));
         JSONObject user = Server.user("13800000001");
         assertEquals(Utility.formatDouble(user.getDoubleValue("recharge")) + "元", text(wallet, R.id.tv_recharge));
@@ -265,7 +289,7 @@ public class PayJobsTest {
         String phone = "13660000005";
         MyWalletActivity wallet = wallet(rider(phone));
         for (int i = 0; i < 11; i++)
-            topUp(wallet, phone);
+            topUp(wallet);
         wallet.findViewById(R.id.tv_recharge_detail).performClick();
         WalletDetailActivity detail = next(wallet, WalletDetailActivity.class);
         List<Fragment> pages = detail.getSupportFragmentManager().getFragments();

@@ -97,6 +97,7 @@ public class ProfitJobsTest {
 
     @Test
     public void adoptBike() {
+        PayJobsTest.fund("13800000004", 1000);
         MainProfitActivity map = adopter("13800000004");
         aMap(map).performMarkerClick(marker(map, 22.6575, 114.0712));
         ShadowDialog.getLatestDialog().findViewById(R.id.bn_submit).performClick();
@@ -122,7 +123,7 @@ public class ProfitJobsTest {
         PurchaseProfitSuccessActivity success = Launcher.open(done);
         assertTrue(text(success, R.id.tv_bikeid).contains("10000006"));
         assertEquals("1", adoption("13800000004", "10000006").getString("status"));
-        assertEquals(2000.0, Server.user("13800000004").getDoubleValue("recharge"), 0.001);
+        assertEquals(0.0, Server.user("13800000004").getDoubleValue("recharge"), 0.001);
         success.findViewById(R.id.bn_go_my_card).performClick();
         returns(buy, done, success);
         returns(map, buying, buy);

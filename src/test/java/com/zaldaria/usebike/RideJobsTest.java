@@ -65,9 +65,10 @@ public class RideJobsTest {
     /** The ride socket's service, once the app has started it. */
     static SocketNetWork socket;
 
-    /** The system binds the lock's service for the unlock screen. */
+    /** The rider has paid the deposit; the system binds the lock's service for the unlock screen. */
     @Before
     public void services() {
+        PayJobsTest.fund(RIDER, 0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 Robolectric.buildService(UartService.class).create().get().onBind(null));

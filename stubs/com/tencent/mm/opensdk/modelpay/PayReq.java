@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 /**
  * Billing: sending one pays nothing, so it answers cancelled (-2) unless test code sets testPaid;
- * then it answers paid (0).
+ * then WeChat's server notice goes to the shop (WXAPIFactory) and it answers paid (0).
  */
 public class PayReq extends BaseReq {
     /** Only tests set this. */
