@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -33,7 +36,12 @@ import com.android.bike.profit.MyCarListActivity;
 import com.android.bike.profit.MyInComeActivity;
 import com.android.bike.profit.PurchaseProfitActivity;
 import com.android.bike.profit.PurchaseProfitSuccessActivity;
+import com.xyd.baselibrary.activity.LoadUrlActivity;
 import com.zaldaria.usebike.wxapi.WXPayEntryActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +84,23 @@ public class ProfitJobsTest {
         list.getChildAt(row).findViewById(R.id.item_content).performClick();
     }
 
+    /** Taps an adoptable bike on the map and its dialog's adopt button; returns the purchase screen's intent. */
+    static Intent adopt(MainProfitActivity map, double lat, double lng) {
+        aMap(map).performMarkerClick(marker(map, lat, lng));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bn_submit).performClick();
+        return Launcher.started(map, PurchaseProfitActivity.class);
+    }
+
+    /** The bundled page that a tap opened: titled, and headed in its asset, with this title. */
+    static void page(Activity from, String title) throws IOException {
+        Intent page = Launcher.started(from, LoadUrlActivity.class);
+        assertEquals(title, page.getStringExtra("title"));
+        try (InputStream in = from.getAssets().open(page.getStringExtra("url").replace("file:///android_asset/", ""))) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>" + title + "</h1>"));
+        }
+        Launcher.open(page);
+    }
+
     static JSONObject adoption(String phone, String bike) {
         for (Object o : Server.user(phone).getJSONArray("adoptions"))
             if (bike.equals(((JSONObject) o).getString("bike_code"))) return (JSONObject) o;
@@ -98,9 +123,7 @@ public class ProfitJobsTest {
     @Test
     public void adoptBike() {
         MainProfitActivity map = adopter("13800000004");
-        aMap(map).performMarkerClick(marker(map, 22.6575, 114.0712));
-        ShadowDialog.getLatestDialog().findViewById(R.id.bn_submit).performClick();
-        Intent buying = Launcher.started(map, PurchaseProfitActivity.class);
+        Intent buying = adopt(map, 22.6575, 114.0712);
         PurchaseProfitActivity buy = Launcher.open(buying);
         RecyclerView terms = rows(buy, R.id.money, 2), methods = rows(buy, R.id.recharge_type, 3);
         buy.findViewById(R.id.bn_submit).performClick();
@@ -128,11 +151,18 @@ public class ProfitJobsTest {
         returns(map, buying, buy);
         assertEquals(View.VISIBLE, map.findViewById(R.id.v_my_car).getVisibility());
         Launcher.until(() -> marker(map, 22.6575, 114.0712) != null && marker(map, 22.6602, 114.0695) == null);
+        map.findViewById(R.id.ll_all_car_usable).performClick(); // another bike: the wallet row shows the server's balance
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) != null);
+        RecyclerView again = rows(Launcher.open(adopt(map, 22.6602, 114.0695)), R.id.recharge_type, 3);
+        assertEquals("我的钱包(余额:" + Server.user("13800000004").getDoubleValue("recharge") + "元)", text(again.getChildAt(2), R.id.charge_type));
     }
 
     @Test
-    public void income() {
+    public void income() throws IOException {
         MyInComeActivity mine = Launcher.open(tap(adopter("13800000001"), R.id.scan, MyInComeActivity.class));
+        TextView tips = mine.findViewById(R.id.tv_income);
+        ((Spanned) tips.getText()).getSpans(0, tips.length(), ClickableSpan.class)[0].onClick(tips);
+        page(mine, "收益规则");
         Launcher.until(() -> !text(mine, R.id.tv_total_income).isEmpty());
         assertTrue(Double.parseDouble(text(mine, R.id.tv_total_income)) > 0);
         assertEquals(text(mine, R.id.tv_total_income), text(mine, R.id.tv_carryover_income)); // all from an ended term
@@ -158,7 +188,7 @@ public class ProfitJobsTest {
     }
 
     @Test
-    public void incomeCentreGuideAndFeedback() {
+    public void incomeCentreGuideAndFeedback() throws IOException {
         MainProfitActivity map = adopter("13800000001");
         InComeCenterActivity centre = Launcher.open(tap(map, R.id.head, InComeCenterActivity.class));
         assertEquals("骑行者", text(centre, R.id.tv_user_alias));
@@ -167,14 +197,25 @@ public class ProfitJobsTest {
         tap(centre, R.id.my_travel, MyCarListActivity.class);
         tap(centre, R.id.invite_friend, InviteFriendActivity.class);
         ListFunctionActivity guide = Launcher.open(tap(centre, R.id.my_credit, ListFunctionActivity.class));
-        rows(guide, R.id.data, guide.getResources().getStringArray(R.array.user_guider).length);
+        RecyclerView topics = rows(guide, R.id.data, guide.getResources().getStringArray(R.array.user_guider).length);
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            topics.getChildAt(i).findViewById(R.id.guidence_ll).performClick();
+            page(guide, text(topics.getChildAt(i), R.id.problem));
+        }
 
         int[] items = {R.id.fualt_ll, R.id.report_ll, R.id.report_third};
         Class<?>[] screens = {FaultReportActivity.class, ListFunctionActivity.class, FeedBackActivity.class};
+        Activity screen = null;
         for (int i = 0; i < items.length; i++) {
             map.findViewById(R.id.custom_service).performClick();
             ShadowDialog.getLatestDialog().findViewById(items[i]).performClick();
-            Launcher.open(Launcher.started(map, screens[i].asSubclass(Activity.class)));
+            screen = Launcher.open(Launcher.started(map, screens[i].asSubclass(Activity.class)));
         }
+        LoginJobsTest.type(screen, R.id.et_des_infos, "收益什么时候到账");
+        screen.findViewById(R.id.bn_submit).performClick();
+        LoginJobsTest.toast(screen, "反馈成功");
+        assertTrue(screen.isFinishing());
+        JSONObject sent = Server.user("13800000001").getJSONArray("reports").getJSONObject(0);
+        assertEquals("1 收益什么时候到账 22.659166", sent.getString("user_role") + " " + sent.getString("des_infos") + " " + sent.getString("report_lat"));
     }
 }

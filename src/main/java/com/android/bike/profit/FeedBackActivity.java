@@ -10,9 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.bike.utils.EditTextWatcher;
 import com.android.bike.utils.LocaltionUtil;
+import com.android.bike.utils.SPUser;
+import com.android.bike.utils.Utility;
 import com.zaldaria.usebike.R;
+import com.network.entity.UserReportEvent;
+import com.network.socket.NetWork;
 import com.xyd.baselibrary.activity.BaseActivity;
 
 /***
@@ -96,7 +102,49 @@ public class FeedBackActivity extends BaseActivity {
         bn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                UserReportEvent();
+            }
+        });
+    }
 
+    private void UserReportEvent() {
+        showLoadingDialog();
+        JSONObject js = new JSONObject();
+        String mPhoneNum = SPUser.getPhoneNum();
+        int mUserId = SPUser.getUserId();
+        String mToken = SPUser.getToken();
+        // A feedback is a report with no type, bike or photo: only the text and the location.
+        js.put("user_report_event", JSON.parseObject(JSON.toJSONString(new UserReportEvent(mPhoneNum, mUserId, getIntent().getStringExtra("user_role"), "0",
+                Utility.getCurrentTimeMillis1(), String.valueOf(mLng), String.valueOf(mLat), "", "", et_des_infos.getText().toString(), mToken))));
+        NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
+            @Override
+            public void onSuccess(String response) {
+                Log.i("Request", response);
+                JSONObject data = JSON.parseObject(response).getJSONObject("user_report_event");
+                if ("SUCCESS".equals(data.getString("return_code"))) {
+                    mHandler.sendEmptyMessage(100);
+                } else {
+                    Message msg = mHandler.obtainMessage(1);
+                    msg.obj = data.getString("return_msg");
+                    mHandler.sendMessage(msg);
+                }
+            }
+
+            @Override
+            public void onFailer() {
+                Log.i("Request", "onFailer");
+                mHandler.sendEmptyMessage(-2);
+            }
+
+            @Override
+            public void onError() {
+                Log.i("Request", "onError");
+                mHandler.sendEmptyMessage(-1);
+            }
+
+            @Override
+            public void onLogin() {
+                mHandler.sendEmptyMessage(120);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.android.bike.profit;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import com.android.bike.profit.adapter.ListFunctionAdapter;
 import com.android.bike.utils.StringUtil;
 import com.zaldaria.usebike.R;
 import com.xyd.baselibrary.activity.BaseActivity;
+import com.xyd.baselibrary.activity.LoadUrlActivity;
 import com.xyd.baselibrary.widget.CustomTextView;
 
 import java.util.ArrayList;
@@ -80,6 +82,11 @@ public class ListFunctionActivity extends BaseActivity {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = (int) v.getTag();
+                Intent intent = new Intent(ListFunctionActivity.this, LoadUrlActivity.class);
+                intent.putExtra("title", dataList.get(position));
+                intent.putExtra("url", "file:///android_asset/H5/user_guider" + position + ".html");
+                startActivity(intent);
             }
         };
         mAdapter = new ListFunctionAdapter(dataList, listener, this);

@@ -21,6 +21,7 @@ import com.zaldaria.usebike.R;
 import com.network.entity.GetAdoptAllBikeTotalIncome;
 import com.network.socket.NetWork;
 import com.xyd.baselibrary.activity.BaseActivity;
+import com.xyd.baselibrary.activity.LoadUrlActivity;
 
 //我的收入
 public class MyInComeActivity extends BaseActivity implements View.OnClickListener{
@@ -99,6 +100,10 @@ public class MyInComeActivity extends BaseActivity implements View.OnClickListen
         spanableInfo.setSpan(new Clickable(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(MyInComeActivity.this, LoadUrlActivity.class);
+                intent.putExtra("title", "收益规则");
+                intent.putExtra("url", "file:///android_asset/H5/income_rules.html");
+                startActivity(intent);
             }
         }), clickStart, clickEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTvIncome.setText(spanableInfo);

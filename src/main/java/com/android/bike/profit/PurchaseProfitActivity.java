@@ -442,6 +442,9 @@ public class PurchaseProfitActivity extends BaseActivity {
                 } else {
                     Intent rechargeIntent = new Intent(PurchaseProfitActivity.this, PurchaseProfitSuccessActivity.class);
                     AdoptDeposits data = datalist.get(OLDPOSITION);
+                    // Paid from the wallet: the cached balance drops by the deposit and is saved for later screens.
+                    userGetInfoReq.recharge = userGetInfoReq.recharge - Double.valueOf(data.adopt_deposit);
+                    SPUser.saveUserInfo(JSON.toJSONString(userGetInfoReq));
                     rechargeIntent.putExtra("adopt_deposit", data.adopt_deposit);
                     rechargeIntent.putExtra("adopt_period", data.adopt_period);
                     rechargeIntent.putExtra("bikeid", bikeid);

@@ -21,8 +21,8 @@ public class ListFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Context mcontext;
 
     /**
-     * The list is kept as given and must not be null, since getItemCount reads its size. No tag is
-     * set on the rows.
+     * The list is kept as given and must not be null, since getItemCount reads its size. Each row
+     * is tagged with its position.
      */
     public ListFunctionAdapter(List<String> list,View.OnClickListener listener,Context context){
         this.dataList = list;
@@ -43,6 +43,7 @@ public class ListFunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ((BodyViewHolder)holder).problem.setText(dataList.get(position));
+        ((BodyViewHolder)holder).item_content.setTag(position);
         ((BodyViewHolder)holder).item_content.setOnClickListener(mlistener);
     }
 
