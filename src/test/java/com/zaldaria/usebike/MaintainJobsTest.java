@@ -51,6 +51,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.network.bluetooth.UartService;
+import com.network.entity.req.UserGetInfoReq;
 import com.network.socket.SocketNetWork;
 import com.xyd.baselibrary.activity.LoadUrlActivity;
 
@@ -71,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaintainJobsTest {
@@ -169,7 +171,7 @@ public class MaintainJobsTest {
         upload.findViewById(slot).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         pop.getContentView().findViewById(camera ? R.id.take_photo : R.id.from_album).performClick();
-        Intent asked = shadowOf(upload).getNextStartedActivity(), answer = new Intent();
+        Intent asked = shadowOf(upload).getNextStartedActivityForResult().intent, answer = new Intent();
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
@@ -223,6 +225,11 @@ public class MaintainJobsTest {
         return Server.admin("bike " + bike).contains("\"order\"");
     }
 
+    /** Waits until the rider map holds the user's info with this operation_cert, which its role switch routes on. */
+    static void routesOn(MainActivity main, String cert) {
+        Launcher.until(() -> cert.equals(ReflectionHelpers.<UserGetInfoReq>getField(main, "userGetInfoReq").operation_cert));
+    }
+
     /** The maintainer's income centre, opened from the map's avatar. */
     static MaintainInComeCenterActivity centre(MainMaintainActivity map) {
         return Launcher.open(tap(map, R.id.head, MaintainInComeCenterActivity.class));
@@ -230,24 +237,36 @@ public class MaintainJobsTest {
 
     @Test
     public void apply() throws Exception {
-        MainActivity main = login("13800000003");
-        OprationActivity intro = Launcher.open(operation(main, OprationActivity.class));
-        OperationPhoneActivity phone = Launcher.open(tap(intro, R.id.bn_submit, OperationPhoneActivity.class));
+        MainActivity main = fetched(PayJobsTest.login("13800000003"));
+        operation(main, OprationActivity.class);
+        OprationActivity intro = PayJobsTest.next(main, OprationActivity.class); // the screen the switch opened
+        intro.findViewById(R.id.bn_submit).performClick();
+        OperationPhoneActivity phone = PayJobsTest.next(intro, OperationPhoneActivity.class);
         String loginCode = Server.admin("code 13800000003");
         phone.findViewById(R.id.get_identify_code).performClick();
         Launcher.until(() -> !loginCode.equals(Server.admin("code 13800000003")));
         LoginJobsTest.type(phone, R.id.edit_code, Server.admin("code 13800000003"));
-        FileUploadActivity upload = Launcher.open(tap(phone, R.id.next, FileUploadActivity.class));
+        phone.findViewById(R.id.next).performClick();
+        FileUploadActivity upload = PayJobsTest.next(phone, FileUploadActivity.class);
         photo(upload, R.id.positive, true);
         photo(upload, R.id.negative, false);
         photo(upload, R.id.all, true);
-        tap(upload, R.id.submit, UploadSuccessActivity.class);
+        upload.findViewById(R.id.submit).performClick();
+        UploadSuccessActivity review = PayJobsTest.next(upload, UploadSuccessActivity.class);
         assertEquals("2", Server.user("13800000003").getString("operation_cert"));
         assertEquals(3, entries(Server.user("13800000003").getString("operation_photos")));
 
-        operation(main(new Intent(main, MainActivity.class)), UploadSuccessActivity.class);
+        // Each time the user is back on the same map, its role switch routes on the new state.
+        review.findViewById(R.id.bn_submit).performClick();
+        PayJobsTest.closed(review);
+        routesOn(main, "2");
+        operation(main, UploadSuccessActivity.class);
+        review = PayJobsTest.next(main, UploadSuccessActivity.class);
         Server.admin("refuse 13800000003");
-        operation(main(new Intent(main, MainActivity.class)), UploadFailActivity.class);
+        review.findViewById(R.id.bn_submit).performClick();
+        PayJobsTest.closed(review);
+        routesOn(main, "3");
+        operation(main, UploadFailActivity.class);
     }
 
     @Test

@@ -145,15 +145,22 @@ public class MapJobsTest {
             assertTrue(code, marker(main, code) != null);
         assertNull(marker(main, "10000009"));
 
-        amap(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(23.5, 113.5)));
+        amap(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.6712, 114.12))); // 3.2 km from 10000009
         LoginJobsTest.toast(main, "附近暂无单车");
+        assertNull(marker(main, "10000001"));
+        amap(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.6748, 114.12))); // 400 m on: no search by itself
+        main.findViewById(R.id.refresh).performClick();
+        Launcher.until(() -> marker(main, "10000009") != null);
     }
 
     @Test
     public void pickBike() {
         reserve(map("13800000002"), "10000002");
         MainActivity main = map("13800000001");
-        View panel = pick(main, "10000001");
+        Launcher.until(() -> marker(main, "10000001") != null);
+        main.findViewById(R.id.refresh).performClick();
+        amap(main).performMarkerClick(marker(main, "10000001")); // while the search is on its way
+        View panel = shown(main, R.id.order_bike_view);
         float metres = AMapUtils.calculateLineDistance(CENTRE, marker(main, "10000001").getPosition());
         assertFalse(text(panel, R.id.tv_location).isEmpty());
         assertEquals("约" + StringUtil.getDistance(metres) + "m", text(panel, R.id.tv_distance));
@@ -187,8 +194,15 @@ public class MapJobsTest {
 
     @Test
     public void cancelReservation() {
-        MainActivity main = map("13800000001");
-        reserve(main, "10000001");
+        MainActivity before = map("13800000001");
+        reserve(before, "10000001");
+        // The app is reopened before the phone has a fix: the reservation shows all the same.
+        RideJobsTest.destroy(before);
+        shadowOf((LocationManager) before.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity main = Launcher.open(Launcher.started(Launcher.start(), MainActivity.class));
+        assertEquals("10000001", text(shown(main, R.id.order_success), R.id.tv_bike_num));
+        LoginJobsTest.toast(main, "定位中,请稍后再试");
+        gps(CENTRE);
         cancel(main);
         assertEquals(View.GONE, main.findViewById(R.id.order_success).getVisibility());
         assertFalse(JSON.parseObject(Server.admin("bike 10000001")).containsKey("order"));
@@ -222,18 +236,23 @@ public class MapJobsTest {
 
     @Test
     public void roleSwitch() {
-        MainActivity main = map("13800000001");
+        gps(CENTRE);
+        MainActivity main = MaintainJobsTest.fetched(PayJobsTest.login("13800000001"));
+        Launcher.until(() -> marker(main, "10000001") != null);
         main.findViewById(R.id.bn_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_bike).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.bn_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_operation).performClick();
-        Launcher.started(main, OprationActivity.class);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        MaintainJobsTest.operation(main, OprationActivity.class);
         main.findViewById(R.id.bn_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_profit).performClick();
-        Intent profit = Launcher.started(main, ProfitActivity.class);
-        shadowOf(main).receiveResult(profit, Activity.RESULT_OK, null);
-        Launcher.started(main, MainProfitActivity.class);
+        ProfitActivity agreement = PayJobsTest.next(main, ProfitActivity.class);
+        agreement.findViewById(R.id.bn_submit).performClick();
+        PayJobsTest.closed(agreement);
+        MainProfitActivity adopter = PayJobsTest.next(main, MainProfitActivity.class);
+        // Back from the adopter map, which clears the markers it shares with this map.
+        adopter.onBackPressed();
+        PayJobsTest.closed(adopter);
+        Launcher.until(() -> marker(main, "10000001") != null);
     }
 
     @Test

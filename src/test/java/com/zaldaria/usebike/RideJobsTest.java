@@ -204,13 +204,30 @@ public class RideJobsTest {
         move(0.001);
         move(0.002);
         CyclingFinishActivity fare = fare(main, "10000002", 0.002);
-        JSONArray records = Server.user(RIDER).getJSONArray("records");
-        JSONObject record = records.getJSONObject(records.size() - 1);
+        JSONObject record = lastTrip();
         assertEquals(record.getString("fee_amount") + "元", MaintainJobsTest.text(fare.findViewById(android.R.id.content), R.id.price_all));
         assertEquals(record.getString("base_amount") + "元", MaintainJobsTest.text(fare.findViewById(android.R.id.content), R.id.price_now));
+        assertEquals(2, fixes(record));
+
+        riding(main, scan(main, "10000002")); // a second ride in the same session: a track of its own
+        move(0.003);
+        move(0.004);
+        fare(main, "10000002", 0.004);
+        assertEquals(2, fixes(lastTrip()));
+        assertEquals("0.11", lastTrip().getString("total_cycling"));
+    }
+
+    /** The rider's last trip at the stand-in. */
+    static JSONObject lastTrip() {
+        JSONArray records = Server.user(RIDER).getJSONArray("records");
+        return records.getJSONObject(records.size() - 1);
+    }
+
+    /** The number of fixes in the track uploaded with a trip. */
+    static int fixes(JSONObject record) throws Exception {
         try (ZipInputStream zip = new ZipInputStream(new URL("http://app.rental-service.example:8080/" + record.getString("travel_path")).openStream())) {
             zip.getNextEntry();
-            assertEquals(2, JSON.parseArray(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).size());
+            return JSON.parseArray(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).size();
         }
     }
 

@@ -427,9 +427,7 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
         SearchBikeReq req = new SearchBikeReq(SPUser.getPhoneNum(), String.valueOf(SPUser.getUserId()), "1", SPUser.getToken(), "0", location,null);
         js.put("user_find_bike",req);
 
-        if (mBikeData != null) {
-            mBikeData.clear();
-        }
+        // mBikeData and the markers stay as they are until the answer is drawn on the UI thread.
         NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
             @Override
             public void onSuccess(String response) {
@@ -437,15 +435,16 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 JSONObject res = JSON.parseObject(JSON.parseObject(response).getString("user_find_bike"));
                 if (res != null && "SUCCESS".equals(res.getString("return_code"))) {
                     if (StringUtil.isLegal(res.getString("bike_locations"))) {
+                        List<GetBike> bikes = null;
                         try {
-                            mBikeData = JSON.parseArray(res.getString("bike_locations"), GetBike.class);
+                            bikes = JSON.parseArray(res.getString("bike_locations"), GetBike.class);
                         } catch (Exception e) {
                             Log.i("searchBike", "onSuccess: " + e.getLocalizedMessage());
                         }
-                        if (mBikeData == null || mBikeData.isEmpty()) {
+                        if (bikes == null || bikes.isEmpty()) {
                             mHandler.obtainMessage(DATA_BIKE_EMPTY).sendToTarget();
                         } else {
-                            mHandler.obtainMessage(DATA_BIKE_SUCCESS).sendToTarget();
+                            mHandler.obtainMessage(DATA_BIKE_SUCCESS, bikes).sendToTarget();
                         }
                     } else {
                         mHandler.obtainMessage(DATA_BIKE_EMPTY).sendToTarget();
@@ -1105,6 +1104,22 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
         }
     }
 
+    /**
+     * Back on the map from another screen. The maintainer and adopter maps clear the shared
+     * markers and stop the shared location task, and the user's info (the role switch routes on
+     * it) may have changed meanwhile. So the map takes the location task back and, unless a bike
+     * is selected or reserved or a ride runs, locates, searches bikes and reloads the info.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setupLocation();
+        if (!isWalkRoute && !isStartUseBike) {
+            resetMap();
+            GetInfo();
+        }
+    }
+
     @Override
     public void activate(LocationSource.OnLocationChangedListener listener) {
         mListener = listener;
@@ -1302,7 +1317,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
     public void onClick(View v) {
 
         if (v.getId() == R.id.refresh) {
-
+            // The spin stops when the answer's markers are drawn (getBike).
+            animator.animStart();
+            searchBike(mPositionMark.getPosition().longitude + "," + mPositionMark.getPosition().latitude);
         } else if (v.getId() == R.id.location) {
             // During a ride, these buttons only show a tip instead of acting.
             if (isStartUseBike) {
@@ -1407,6 +1424,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 mBikeRind.setClock(1);
                 mBikeRind.setRemmile(data.getStringExtra("use_remmiles"));
                 mBikeRind.setDistance("0.00");
+                // The ride gets its own track.
+                record = new PathRecord();
+                initpolyline();
                 record.setStartTime(data.getStringExtra("unlock_time"));
                 use_host = data.getStringExtra("use_host");
                 use_port = data.getIntExtra("use_port", 0);
@@ -1596,8 +1616,8 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                     orderBikeClock();
                     mBikeOrderView.setVisibility(View.VISIBLE);
                     isWalkRoute = true;
-                    searchRouteResult(
-                            new LatLonPoint(mylocation.latitude, mylocation.longitude),
+                    searchRouteResult(mylocation == null ? null
+                            : new LatLonPoint(mylocation.latitude, mylocation.longitude),
                             new LatLonPoint(Double.valueOf(userGetInfoReq.order_latitude), Double.valueOf(userGetInfoReq.order_longitude)));
                 }
 
@@ -1616,6 +1636,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 bike_code = userGetInfoReq.use_bikecode;
                 use_host = userGetInfoReq.use_host;
                 use_port = userGetInfoReq.use_port;
+                // The resumed ride gets its own track.
+                record = new PathRecord();
+                initpolyline();
                 ConnectSocket();
             }
 
@@ -1864,10 +1887,13 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 SPUser.cleanLogin();
                 toLoginActivity(LoginActivity.class);
                 break;
+            // Either answer replaces mBikeData and redraws it, so the markers on the map are always
+            // those of mBikeData.
             case DATA_BIKE_EMPTY:
                 Toast.makeText(MainActivity.this, "附近暂无单车", Toast.LENGTH_SHORT).show();
-                break;
+                // falls through: an empty answer carries no list
             case DATA_BIKE_SUCCESS:
+                mBikeData = (List<GetBike>) msg.obj;
                 getBike(AUTO);
                 break;
             // The countdown starts from the current mClockTime, which is 900 by default and shows
