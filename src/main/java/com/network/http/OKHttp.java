@@ -78,6 +78,9 @@ public class OKHttp {
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // A file that can't be read (a zip never made) fails the call with its head still buffered on
+                // a pooled connection: closed here, so that head can't go out before the next request.
+                mClient.connectionPool().evictAll();
 
                 if (listener != null) {
                     listener.onError();

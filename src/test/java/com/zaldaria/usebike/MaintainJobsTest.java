@@ -238,6 +238,8 @@ public class MaintainJobsTest {
         Launcher.until(() -> !loginCode.equals(Server.admin("code 13800000003")));
         LoginJobsTest.type(phone, R.id.edit_code, Server.admin("code 13800000003"));
         FileUploadActivity upload = Launcher.open(tap(phone, R.id.next, FileUploadActivity.class));
+        upload.findViewById(R.id.submit).performClick(); // no photos yet: the zip is never made
+        LoginJobsTest.toast(upload, upload.getString(R.string.network_failer));
         photo(upload, R.id.positive, true);
         photo(upload, R.id.negative, false);
         photo(upload, R.id.all, true);
