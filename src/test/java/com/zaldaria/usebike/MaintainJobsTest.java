@@ -25,7 +25,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.android.bike.activity.MainActivity;
 import com.android.bike.activity.ScanCodeActivity;
@@ -60,6 +62,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
@@ -255,6 +260,11 @@ public class MaintainJobsTest {
     @Test
     public void maintainerMap() {
         MainMaintainActivity map = maintainer();
+        List<Marker> drawn = new ArrayList<>(aMap(map).getMarkers());
+        aMap(map).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.66, 114.072))); // a pan: the same bikes and points
+        Launcher.until(() -> Stream.of(marker(map, 22.663, 114.0742), marker(map, 22.662, 114.071))
+                .allMatch(m -> m != null && !drawn.contains(m))); // drawn again, the old ones gone
+        assertEquals(drawn.size(), aMap(map).getMarkers().size());
         aMap(map).performMarkerClick(marker(map, 22.663, 114.0742));
         assertEquals("12", text(shown(map, R.id.view_bike_message), R.id.tv_count));
     }

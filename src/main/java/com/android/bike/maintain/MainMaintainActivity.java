@@ -610,14 +610,15 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
     }
 
     /**
-     * Each time a pan or zoom ends, bikes and exchange points around the map center are fetched
-     * again, but only while no route is shown and no task is running. Otherwise the search results
-     * would be drawn over the route map. The location string is "longitude,latitude", longitude
-     * first.
+     * Each time a pan or zoom ends, the bike and battery markers are removed and bikes and exchange
+     * points around the map center are fetched again, but only while no route is shown and no task
+     * is running. Otherwise the search results would be drawn over the route map. The location
+     * string is "longitude,latitude", longitude first.
      */
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
         if (!isWalkRoute && !isStartUseBike) {
+            MakerUtils.removeMarkers();
             searchBike(mPositionMark.getPosition().longitude + "," + mPositionMark.getPosition()
                     .latitude);
             searchBatt(mPositionMark.getPosition().longitude + "," + mPositionMark.getPosition()
