@@ -155,7 +155,8 @@ final class RideHandlers {
      * Locks a bike in use (admin line), optionally where it now stands. Riders pay price.base_amount for
      * base_minutes and base_km, step_amount per started step_minutes and km_amount per started km beyond, less
      * price.discount (gift balance first); the battery drops with the distance. A maintenance task (role "0") swaps
-     * the battery and costs nothing. Returns the pushed line, or "ERR ...".
+     * the battery, costs nothing and pays the maintainer's wage (RoleHandlers.settle). Returns the pushed line, or
+     * "ERR ...".
      */
     static String lock(String code, String lat, String lng) {
         JSONObject b = State.bikes.get(code), p = State.data.getJSONObject("price");
@@ -190,6 +191,7 @@ final class RideHandlers {
         ride.put("float_amount", State.money(off));
         State.list(u, "records").add(ride);
         if (task) u.remove("ride");
+        if (task) RoleHandlers.settle(u);
         String push = new JSONObject().fluentPut("user_use_finish", finish(u, ride)).toJSONString();
         Conn c = conns.remove(u.getInteger("user_id"));
         if (c != null && !c.socket.isClosed()) c.push(push);

@@ -73,7 +73,6 @@ final class RoleHandlers {
     /** The maintainer's running reservations; the app reads them under bind_cards, order_period in milliseconds left. */
     static JSONObject tasks(Req q) {
         BikeHandlers.allowed(q.user, "0");
-        settle(q.user);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject b : BikeHandlers.reservations(q.user, "0")) {
             JSONObject o = b.getJSONObject("order");
@@ -84,7 +83,10 @@ final class RoleHandlers {
         return new JSONObject().fluentPut("bind_cards", out);
     }
 
-    /** Pays each finished maintenance task not yet paid: task_wage into the wallet balance, listed in "wages". */
+    /**
+     * When a task ends (RideHandlers.lock): pays each finished maintenance task not yet paid, task_wage into the wallet
+     * balance, listed in "wages".
+     */
     static void settle(JSONObject u) {
         double wage = State.data.getDoubleValue("task_wage");
         for (Object o : State.list(u, "records")) {
@@ -101,7 +103,6 @@ final class RoleHandlers {
     /** Settled wages, newest first, paged. */
     static JSONObject wages(Req q) {
         BikeHandlers.allowed(q.user, "0");
-        settle(q.user);
         List<JSONObject> all = new ArrayList<>();
         for (Object o : State.list(q.user, "wages")) all.add((JSONObject) o);
         Collections.reverse(all);

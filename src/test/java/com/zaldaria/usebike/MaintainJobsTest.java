@@ -48,6 +48,8 @@ import com.android.bike.profile.OprationActivity;
 import com.android.bike.profile.PersonInformationActivity;
 import com.android.bike.profile.UploadFailActivity;
 import com.android.bike.profile.UploadSuccessActivity;
+import com.android.bike.utils.SPUser;
+import com.android.bike.utils.Utility;
 import com.android.bike.view.BikeTaskSuccessDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -284,6 +286,7 @@ public class MaintainJobsTest {
     @Test
     public void swapTask() throws Exception {
         MainMaintainActivity map = maintainer();
+        double balance = Server.user("13800000002").getDoubleValue("recharge");
         camera("http://app.company.example/bike?id=20000168");
         Intent scanning = tap(map, R.id.scan, ScanCodeActivity.class);
         ScanCodeActivity scan = Launcher.open(scanning);
@@ -299,15 +302,21 @@ public class MaintainJobsTest {
         Launcher.until(unlock::isFinishing);
         assertEquals("20000168", Server.user("13800000002").getJSONObject("ride").getString("bike_code"));
         shadowOf(map).receiveResult(unlocking, Activity.RESULT_OK, shadowOf(unlock).getResultIntent());
-        assertEquals("20000168", text(shown(map, R.id.view_bike_task_begin), R.id.tv_bike_num));
+        View task = shown(map, R.id.view_bike_task_begin);
+        Launcher.until(() -> text(task, R.id.tv_clock).startsWith("00:29:")); // the server's 30 minutes
+        assertEquals("20000168", text(task, R.id.tv_bike_num));
         assertTrue(marker(map, 22.663, 114.0742) != null && !aMap(map).getPolylines().isEmpty()); // the route to the exchange point
 
         Server.admin("lock 20000168");
         Dialog[] done = new Dialog[1];
         Launcher.until(() -> (done[0] = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof BikeTaskSuccessDialog).findFirst().orElse(null)) != null);
+        Launcher.until(() -> !SPUser.getMaintainInfo().contains("use_bikecode")); // the saved info is fetched again
         done[0].findViewById(R.id.btn_check_task).performClick();
-        Launcher.started(map, MaintainTaskActivity.class);
+        MaintainTaskActivity tasks = Launcher.open(Launcher.started(map, MaintainTaskActivity.class));
+        assertEquals(View.GONE, tasks.findViewById(R.id.ll_current_task).getVisibility());
+        MaintainAccountActivity account = Launcher.open(tap(centre(map), R.id.my_account, MaintainAccountActivity.class));
+        assertEquals(account.getString(R.string.balance, Utility.formatDouble(balance + 3)), text(account, R.id.tv_recharge)); // task_wage
     }
 
     @Test

@@ -485,9 +485,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
 
     /**
      * Only RESULT_OK results are handled. After a scan, the unlock loading screen is opened for a
-     * result under USE_BIKE. A USE_BIKE result switches the screen into a running battery task:
-     * the order panel is hidden, the task view is shown, and a walking route to the exchange point
-     * is planned. This needs non-null data and a fix in mylocation.
+     * result under USE_BIKE. A USE_BIKE result fetches the user's info again, and updata switches
+     * the screen into the running battery task with the server's period on the clock.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -503,21 +502,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                 startActivityForResult(intent, USE_BIKE);
             }
         } else if (requestCode == USE_BIKE) {
-            isStartUseBike = true;
-            if (mBikeOrderTaskView != null) {
-                mBikeOrderTaskView.setVisibility(View.GONE);
-            }
-            mBikeTaskBegin.setVisibility(View.VISIBLE);
-            bike_code = data.getStringExtra("bike_code");
-            exchange_long = data.getStringExtra("exchange_long");
-            exchange_lati = data.getStringExtra("exchange_lati");
-            searchRouteResult(new LatLonPoint(mylocation.latitude, mylocation.longitude), new
-                    LatLonPoint(Double.valueOf(exchange_lati), Double.valueOf(exchange_long)));
-            // onWalkRouteSearched reads these flags when it runs, not at the call. isOrderBike
-            // false selects the battery end icon and the exchange address lookup, and isWalkRoute
-            // true makes the route be drawn.
-            isOrderBike = false;
-            isWalkRoute = true;
+            GetInfo();
         }
     }
 
@@ -1381,12 +1366,14 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                 mClockTime = 900;
                 mCurrentBike = null;
                 break;
-            // The running task is finished. The map returns to browsing, and the dialog either
-            // opens the task list (flag 1) or closes this screen.
+            // The running task is finished. The map returns to browsing, the saved info (read by
+            // my tasks and the account) is fetched again, and the dialog either opens the task
+            // list (flag 1) or closes this screen.
             case FLAG_CLOSE_BIKE:
                 isStartUseBike = false;
                 mBikeTaskBegin.setVisibility(View.GONE);
                 resetMap();
+                GetInfo();
                 BikeTaskSuccessDialog mDialog = new BikeTaskSuccessDialog(this);
                 mDialog.setOnEventListener(new OnDialogEventListener() {
                     @Override
