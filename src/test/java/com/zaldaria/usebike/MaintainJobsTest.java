@@ -25,7 +25,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.android.bike.activity.MainActivity;
 import com.android.bike.activity.ScanCodeActivity;
@@ -46,6 +48,8 @@ import com.android.bike.profile.OprationActivity;
 import com.android.bike.profile.PersonInformationActivity;
 import com.android.bike.profile.UploadFailActivity;
 import com.android.bike.profile.UploadSuccessActivity;
+import com.android.bike.utils.SPUser;
+import com.android.bike.utils.Utility;
 import com.android.bike.view.BikeTaskSuccessDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -61,6 +65,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
@@ -248,6 +255,8 @@ public class MaintainJobsTest {
         LoginJobsTest.type(phone, R.id.edit_code, Server.admin("code 13800000003"));
         phone.findViewById(R.id.next).performClick();
         FileUploadActivity upload = PayJobsTest.next(phone, FileUploadActivity.class);
+        upload.findViewById(R.id.submit).performClick(); // no photos yet: the zip is never made
+        LoginJobsTest.toast(upload, upload.getString(R.string.network_failer));
         photo(upload, R.id.positive, true);
         photo(upload, R.id.negative, false);
         photo(upload, R.id.all, true);
@@ -272,6 +281,11 @@ public class MaintainJobsTest {
     @Test
     public void maintainerMap() {
         MainMaintainActivity map = maintainer();
+        List<Marker> drawn = new ArrayList<>(aMap(map).getMarkers());
+        aMap(map).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.66, 114.072))); // a pan: the same bikes and points
+        Launcher.until(() -> Stream.of(marker(map, 22.663, 114.0742), marker(map, 22.662, 114.071))
+                .allMatch(m -> m != null && !drawn.contains(m))); // drawn again, the old ones gone
+        assertEquals(drawn.size(), aMap(map).getMarkers().size());
         aMap(map).performMarkerClick(marker(map, 22.663, 114.0742));
         assertEquals("12", text(shown(map, R.id.view_bike_message), R.id.tv_count));
     }
@@ -291,6 +305,7 @@ public class MaintainJobsTest {
     @Test
     public void swapTask() throws Exception {
         MainMaintainActivity map = maintainer();
+        double balance = Server.user("13800000002").getDoubleValue("recharge");
         camera("http://app.company.example/bike?id=20000168");
         Intent scanning = tap(map, R.id.scan, ScanCodeActivity.class);
         ScanCodeActivity scan = Launcher.open(scanning);
@@ -306,15 +321,21 @@ public class MaintainJobsTest {
         Launcher.until(unlock::isFinishing);
         assertEquals("20000168", Server.user("13800000002").getJSONObject("ride").getString("bike_code"));
         shadowOf(map).receiveResult(unlocking, Activity.RESULT_OK, shadowOf(unlock).getResultIntent());
-        assertEquals("20000168", text(shown(map, R.id.view_bike_task_begin), R.id.tv_bike_num));
+        View task = shown(map, R.id.view_bike_task_begin);
+        Launcher.until(() -> text(task, R.id.tv_clock).startsWith("00:29:")); // the server's 30 minutes
+        assertEquals("20000168", text(task, R.id.tv_bike_num));
         assertTrue(marker(map, 22.663, 114.0742) != null && !aMap(map).getPolylines().isEmpty()); // the route to the exchange point
 
         Server.admin("lock 20000168");
         Dialog[] done = new Dialog[1];
         Launcher.until(() -> (done[0] = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof BikeTaskSuccessDialog).findFirst().orElse(null)) != null);
+        Launcher.until(() -> !SPUser.getMaintainInfo().contains("use_bikecode")); // the saved info is fetched again
         done[0].findViewById(R.id.btn_check_task).performClick();
-        Launcher.started(map, MaintainTaskActivity.class);
+        MaintainTaskActivity tasks = Launcher.open(Launcher.started(map, MaintainTaskActivity.class));
+        assertEquals(View.GONE, tasks.findViewById(R.id.ll_current_task).getVisibility());
+        MaintainAccountActivity account = Launcher.open(tap(centre(map), R.id.my_account, MaintainAccountActivity.class));
+        assertEquals(account.getString(R.string.balance, Utility.formatDouble(balance + 3)), text(account, R.id.tv_recharge)); // task_wage
     }
 
     @Test
