@@ -63,7 +63,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,15 +99,7 @@ public class MaintainJobsTest {
 
     /** Waits until a map screen holds the user's info it fetched (what its role switch and avatar read). */
     static <T extends Activity> T fetched(T screen) {
-        Launcher.until(() -> {
-            try {
-                Field info = screen.getClass().getDeclaredField("userGetInfoReq");
-                info.setAccessible(true);
-                return info.get(screen) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Launcher.until(() -> ReflectionHelpers.getField(screen, "userGetInfoReq") != null);
         return screen;
     }
 

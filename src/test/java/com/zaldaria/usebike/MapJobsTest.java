@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
@@ -81,9 +80,7 @@ public class MapJobsTest {
         gps(CENTRE);
         Activity login = LoginJobsTest.withCode(phone);
         login.findViewById(R.id.next).performClick();
-        MainActivity main = Launcher.open(Launcher.started(login, MainActivity.class));
-        Launcher.until(() -> ReflectionHelpers.getField(main, "userGetInfoReq") != null);
-        return main;
+        return MaintainJobsTest.fetched(Launcher.open(Launcher.started(login, MainActivity.class)));
     }
 
     static AMap amap(Activity main) {

@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -107,9 +106,7 @@ public class PayJobsTest {
 
     /** The map the login screen opens, once it has the user's info (before it, the map refuses a scan). */
     static MainActivity home(Activity any) {
-        MainActivity main = next(any, MainActivity.class);
-        Launcher.until(() -> ReflectionHelpers.getField(main, "userGetInfoReq") != null);
-        return main;
+        return MaintainJobsTest.fetched(next(any, MainActivity.class));
     }
 
     /** A new rider signs up from the launcher: SMS code, real-name check, then the deposit screen. */
@@ -176,7 +173,7 @@ public class PayJobsTest {
             pay(deposit, 1);
             closed(deposit);
         }
-        MyWalletActivity wallet = wallet(main);
+        MyWalletActivity wallet = Server.user(phone).getDoubleValue("recharge") < balance ? wallet(main) : null;
         while (Server.user(phone).getDoubleValue("recharge") < balance)
             topUp(wallet);
         PayTask.testPaid = PayReq.testPaid = false;
