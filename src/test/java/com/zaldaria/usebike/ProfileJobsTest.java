@@ -265,6 +265,24 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void maintainerApplicationSubmittedAgain() {
+        OprationActivity intro = open(profile(login("13800000003")), R.id.operation, OprationActivity.class);
+        intro.findViewById(R.id.bn_submit).performClick();
+        OperationPhoneActivity phone = PayJobsTest.next(intro, OperationPhoneActivity.class);
+        LoginJobsTest.type(phone, R.id.edit_code, "000000"); // no code was sent for it
+        phone.findViewById(R.id.next).performClick();
+        FileUploadActivity upload = PayJobsTest.next(phone, FileUploadActivity.class);
+        MaintainJobsTest.photo(upload, R.id.positive, true);
+        MaintainJobsTest.photo(upload, R.id.negative, false);
+        MaintainJobsTest.photo(upload, R.id.all, true);
+        for (int i = 0; i < 2; i++) { // each submit sends the photos and the server answers on the code
+            ShadowToast.reset();
+            upload.findViewById(R.id.submit).performClick();
+            LoginJobsTest.toast(upload, "验证码错误或已失效");
+        }
+    }
+
+    @Test
     public void credit() {
         MyCreditScoreActivity score = open(profile(login("13800000001")), R.id.my_credit, MyCreditScoreActivity.class);
         assertEquals("100", text(score, R.id.tv_credit_score));

@@ -122,15 +122,15 @@ public class FileUploadActivity extends BaseActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Zipping runs on the UI thread before the upload starts. An IOException here is
-                // only logged, and the upload below still runs.
-                zipPics();
-                uploadPics();
+                // Zipping runs on the UI thread before the upload starts. A zip that could not be
+                // made (no photo folder yet) is not uploaded: message -1 reports it.
+                if (zipPics())
+                    uploadPics();
             }
         });
     }
 
-    private void zipPics() {
+    private boolean zipPics() {
         // This dialog is closed in callBackUiThread when the upload or certification result is
         // handled.
         showLoadingDialog();
@@ -139,7 +139,10 @@ public class FileUploadActivity extends BaseActivity {
             ZipUtils.zipFiles(cacheFolderName + folderName,file);
         } catch (IOException e) {
             Log.i("FileUploadActivity",e.getMessage());
+            mHandler.sendEmptyMessage(-1);
+            return false;
         }
+        return true;
     }
 
     private void uploadPics() {
@@ -150,7 +153,7 @@ public class FileUploadActivity extends BaseActivity {
             public void onSuccess(String json) {
                 Log.i("saveRecord", "onSuccess:zip " + json);
                 // Results are posted through mHandler so callBackUiThread handles them. 100
-                // deletes the cache and then submits the certification.
+                // submits the certification; its success (101) deletes the cache.
                 mHandler.obtainMessage(100).sendToTarget();
             }
 
@@ -289,13 +292,13 @@ public class FileUploadActivity extends BaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.network_failer), Toast.LENGTH_SHORT).show();
                 break;
             case 100://上传照片成功
-                //删除照片
-                File file = new File(cacheFolderName);
-                if (file.exists())
-                    FileUtils.getInstance().delete(file);
                 UserCertification();
                 break;
             case 101://验证信息提交成功
+                //删除照片: only now, so a submit after a failed certification sends them again
+                File file = new File(cacheFolderName);
+                if (file.exists())
+                    FileUtils.getInstance().delete(file);
                 // Saved back so later reads of SPUser.getUserInfo see the updated operation_cert
                 // without asking the server again.
                 userGetInfoReq.operation_cert = "2";

@@ -318,4 +318,11 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        mCountDownTimerUtils.cancel();
+    }
 }

@@ -220,7 +220,12 @@ public class MyCreditDetailsActivity extends BaseActivity implements BGARefreshL
                 break;
             case 101:
                 mRefreshLayout.endLoadingMore();
-                mAdapter.addMoreDatas((List<UserCreditInfoReq>) msg.obj);
+                List<UserCreditInfoReq> more = (List<UserCreditInfoReq>) msg.obj;
+                // An empty page after a full one: there was nothing more.
+                if (more == null || more.isEmpty()) {
+                    Toast.makeText(MyCreditDetailsActivity.this, R.string.no_more_data, Toast.LENGTH_SHORT).show();
+                }
+                mAdapter.addMoreDatas(more);
                 break;
             // Unlike 120, this case opens LoginActivity directly and also closes this screen.
             case 102:

@@ -76,7 +76,7 @@ public class MyTravelDetailsActivity extends BaseActivity implements AMap.OnMapL
      */
     private Polyline mOriginPolyline;
     /**
-     * Message codes must stay distinct from -2, -1, 1 and 120, which callBackUiThread also
+     * Message codes must stay distinct from -3, -2, -1, 1 and 120, which callBackUiThread also
      * handles.
      */
     private static final int AMAP_LOADED = 1002;
@@ -361,10 +361,13 @@ public class MyTravelDetailsActivity extends BaseActivity implements AMap.OnMapL
 
     @Override
     protected void callBackUiThread(Message msg) {
-        // Every message closes the loading dialog first, whatever its code. After 1001,
+        // Every reply closes the loading dialog first, whatever its code; the map's loading
+        // (AMAP_LOADED) is no reply, so the dialog stays while the trip still loads. After 1001,
         // downLoadRecord opens it again for the download.
-        closeLoadingDialog();
+        if (msg.what != AMAP_LOADED)
+            closeLoadingDialog();
         switch (msg.what) {
+            case -3://轨迹下载失败
             case -2://接口返回失败
                 Toast.makeText(this, R.string.network_failer, Toast.LENGTH_SHORT).show();
                 break;
@@ -389,8 +392,21 @@ public class MyTravelDetailsActivity extends BaseActivity implements AMap.OnMapL
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         if (mThreadPool != null) {
             // shutdownNow also interrupts any tasks still running when the screen is destroyed.
             mThreadPool.shutdownNow();

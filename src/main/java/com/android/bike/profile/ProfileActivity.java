@@ -43,6 +43,10 @@ public class ProfileActivity extends BaseActivity {
 		// Read only once. Later edits reach this copy only through the registered broadcasts.
 		userGetInfoReq = JSON.parseObject(SPUser.getUserInfo(),
 				UserGetInfoReq.class);
+		// Opened before the map has the user's info, there is none stored: the copy starts empty,
+		// so the rows and the receiver have one to read, and upData shows nothing.
+		if (userGetInfoReq == null)
+			userGetInfoReq = new UserGetInfoReq();
 		setTitle(R.string.profile);
 		setRight(R.string.settings);
 		initView();
@@ -92,8 +96,8 @@ public class ProfileActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(ProfileActivity.this,
 						MyWalletActivity.class);
-				// Wallet figures come from the local copy. Of them, only deposit is updated by
-				// broadcast.
+				// Wallet figures come from the local copy. Of them, deposit and recharge are updated
+				// by broadcast.
 				intent.putExtra("deposit", userGetInfoReq.deposit);
 				intent.putExtra("recharge", userGetInfoReq.recharge);
 				intent.putExtra("present", userGetInfoReq.present);
@@ -214,7 +218,7 @@ public class ProfileActivity extends BaseActivity {
 	}
 
 	private void upData(){
-		if(userGetInfoReq != null){
+		if(userGetInfoReq.mobile_phone != null){
 			if(!TextUtils.isEmpty(userGetInfoReq.user_photos)){
 				String urlImg = "http://host.example:8080/" + userGetInfoReq.user_photos;
 				ImageUtil.getUtils().centerCropImage(this,urlImg,head);
@@ -263,7 +267,8 @@ public class ProfileActivity extends BaseActivity {
 					// Falls back to 0 when the extra is absent. No view shows the deposit here.
 					userGetInfoReq.deposit = data.getDoubleExtra("deposit", 0);
 				} else if ("com.zaldaria.usebike.main_user_info_recharge".equals(action)) {
-					// nothing to update
+					// Keeps the balance it had when the extra is absent. No view shows it here.
+					userGetInfoReq.recharge = data.getDoubleExtra("recharge", userGetInfoReq.recharge);
 				} else if ("com.zaldaria.usebike.main_user_info_present".equals(action)) {
 					// nothing to update
 				} else if ("com.zaldaria.usebike.main_user_info_user_alias".equals(action)) {

@@ -134,8 +134,9 @@ public class BankCardInformationActivity extends BaseActivity implements View.On
             String user_name = getIntent().getStringExtra("user_name");//持卡人姓名
             String bank_name = tv_bank_name.getText().toString();
             String bank_telno = et_bank_telno.getText().toString();
-            //银行名称没判断
-            if (TextUtils.isEmpty(bank_telno)) {
+            if (TextUtils.isEmpty(bank_name)) {
+                Toast.makeText(BankCardInformationActivity.this, "请选择银行", Toast.LENGTH_SHORT).show();
+            } else if (TextUtils.isEmpty(bank_telno)) {
                 Toast.makeText(BankCardInformationActivity.this, R.string.please_input_new_phone_number, Toast.LENGTH_SHORT).show();
             } else if (bank_telno.length() != 11) {
                 Toast.makeText(BankCardInformationActivity.this, R.string.please_input_right_phone_number, Toast.LENGTH_SHORT).show();

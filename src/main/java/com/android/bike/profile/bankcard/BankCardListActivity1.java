@@ -197,10 +197,11 @@ public class BankCardListActivity1 extends BaseActivity {
                 break;
             //获取银行卡列表
             case 100:
-                // A missing or null bind_cards array falls back to an empty list.
-                dataList = (List<BankCardList>) msg.obj;
-                if (dataList == null) {
-                    dataList = new ArrayList<BankCardList>();
+                // The cards go into the list the adapter holds; a missing or null bind_cards array
+                // leaves it empty.
+                dataList.clear();
+                if (msg.obj != null) {
+                    dataList.addAll((List<BankCardList>) msg.obj);
                 }
                 // One blank BankCardList is always appended after the server's cards, so the list
                 // holds at least one entry after a successful load.
