@@ -46,7 +46,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,13 @@ public class ProfitJobsTest {
 
     /** Logs in at the city centre, accepts the adoption agreement from the role switch and opens the adopter map. */
     static MainProfitActivity adopter(String phone) {
+        MainProfitActivity map = Launcher.open(agreed(phone));
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) != null && marker(map, 22.6575, 114.0712) != null);
+        return map;
+    }
+
+    /** Logs in at the city centre and accepts the adoption agreement from the role switch; returns the adopter map's intent. */
+    static Intent agreed(String phone) {
         MaintainJobsTest.here();
         MainActivity main = MaintainJobsTest.login(phone);
         main.findViewById(R.id.bn_right).performClick();
@@ -69,9 +78,28 @@ public class ProfitJobsTest {
         ProfitActivity profit = Launcher.open(agreement);
         profit.findViewById(R.id.bn_submit).performClick();
         returns(main, agreement, profit);
-        MainProfitActivity map = Launcher.open(Launcher.started(main, MainProfitActivity.class));
-        Launcher.until(() -> marker(map, 22.6602, 114.0695) != null && marker(map, 22.6575, 114.0712) != null);
-        return map;
+        return Launcher.started(main, MainProfitActivity.class);
+    }
+
+    /** Runs `meanwhile` with the server stand-in down, as when the network fails; then it starts again from its seed. */
+    static void offline(Runnable meanwhile) {
+        ProcessHandle server = ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).orElseThrow();
+        server.destroy();
+        server.onExit().join();
+        try {
+            meanwhile.run();
+        } finally {
+            Server.ensureRunning();
+        }
+    }
+
+    /** Pulls a list down (or up) with the server down: each pull asks again, and the user is told that it failed. */
+    static void pulled(Activity list, boolean down) {
+        ShadowToast.reset();
+        BGARefreshLayout layout = list.findViewById(R.id.refreshLayout);
+        if (down) layout.beginRefreshing();
+        else layout.beginLoadingMore();
+        LoginJobsTest.toast(list, list.getString(R.string.service_error));
     }
 
     /** Hands a finished screen's result back to the screen that opened it for one. */
@@ -118,6 +146,15 @@ public class ProfitJobsTest {
         Launcher.until(() -> marker(map, 22.6602, 114.0695) != null);
         aMap(map).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.70, 114.12)));
         Launcher.until(() -> marker(map, 22.6602, 114.0695) == null); // the bikes follow the map
+    }
+
+    @Test
+    public void tabTappedWhileTheMapLoads() {
+        ActivityController<MainProfitActivity> loading = Robolectric.buildActivity(MainProfitActivity.class, agreed("13800000001")).create();
+        MainProfitActivity map = loading.get();
+        map.findViewById(R.id.ll_all_car_usable).performClick(); // before the map has loaded
+        loading.start().postCreate(null).resume().visible();
+        Launcher.until(() -> marker(map, 22.6602, 114.0695) != null); // the bikes come once it has
     }
 
     @Test
@@ -186,6 +223,24 @@ public class ProfitJobsTest {
         Launcher.until(() -> days.getAdapter().getItemCount() == 10);
         ((BGARefreshLayout) records.findViewById(R.id.refreshLayout)).beginLoadingMore(); // pull up at the end
         Launcher.until(() -> days.getAdapter().getItemCount() == 12); // a 12-day term, 10 a page
+    }
+
+    @Test
+    public void listsPullAgainAfterAFailedPull() {
+        MainProfitActivity map = adopter("13800000001");
+        InComeCenterActivity centre = Launcher.open(tap(map, R.id.head, InComeCenterActivity.class));
+        MyCarListActivity bikes = Launcher.open(tap(centre, R.id.my_travel, MyCarListActivity.class));
+        rows(bikes, R.id.data, 1).getChildAt(0).findViewById(R.id.trip_item_rl).performClick();
+        CarDetailListActivity records = Launcher.open(Launcher.started(bikes, CarDetailListActivity.class));
+        Launcher.until(() -> ((RecyclerView) records.findViewById(R.id.data)).getAdapter().getItemCount() == 10);
+        MyInComeActivity mine = Launcher.open(tap(map, R.id.scan, MyInComeActivity.class));
+        InComeListActivity history = Launcher.open(tap(mine, R.id.btn_income_his, InComeListActivity.class));
+        rows(history, R.id.data, 1);
+        offline(() -> {
+            pulled(records, false); // up at the end of a full page
+            for (Activity list : new Activity[]{records, bikes, bikes, history, history})
+                pulled(list, true);
+        });
     }
 
     @Test

@@ -122,7 +122,7 @@ public class CarDetailListActivity extends BaseActivity implements BGARefreshLay
             public void onSuccess(String response) {
                 Log.i("Request", response);
                 // A raw "-1" response is routed to 102. No case handles 102, so only the dialog
-                // closes.
+                // closes and the pull ends.
                 if ("-1".equals(response)) {
                     mHandler.sendEmptyMessage(102);
                 } else {
@@ -172,8 +172,11 @@ public class CarDetailListActivity extends BaseActivity implements BGARefreshLay
     @SuppressWarnings("unchecked")
     @Override
     protected void callBackUiThread(Message msg) {
-        // Closing first makes every outcome, including unknown codes, dismiss the loading dialog.
+        // Closing first makes every outcome, including unknown codes, dismiss the loading dialog
+        // and end a pull down or up, so that the next one can start.
         closeLoadingDialog();
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
         switch (msg.what) {
             case -2:
                 Toast.makeText(this, R.string.network_failer, Toast.LENGTH_SHORT).show();
@@ -188,11 +191,9 @@ public class CarDetailListActivity extends BaseActivity implements BGARefreshLay
                 // Page 1 goes through setDatas and later pages through addMoreDatas, matching
                 // codes 100 and 101.
                 mAdapter.setDatas((List<BikeOperates>) (msg.obj));
-                mRefreshLayout.endRefreshing();
                 break;
             case 101:
                 mAdapter.addMoreDatas((List<BikeOperates>) (msg.obj));
-                mRefreshLayout.endLoadingMore();
                 break;
             case 120:
                 SPUser.cleanLogin();

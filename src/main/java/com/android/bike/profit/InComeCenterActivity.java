@@ -103,7 +103,7 @@ public class InComeCenterActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(InComeCenterActivity.this,InviteFriendActivity.class);
-                intent.putExtra("invite_code",userGetInfoReq.invite_code);
+                intent.putExtra("invite_code", userGetInfoReq == null ? null : userGetInfoReq.invite_code);
                 startActivity(intent);
 
             }

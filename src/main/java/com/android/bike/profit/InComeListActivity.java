@@ -133,7 +133,7 @@ public class InComeListActivity extends BaseActivity implements BGARefreshLayout
             public void onSuccess(String string) {
                 Log.i("Request", string);
                 // A raw "-1" reply sends 102. callBackUiThread has no case for it, so it only
-                // closes the loading dialog.
+                // closes the loading dialog and ends the pull.
                 if ("-1".equals(string)) {
                     mHandler.sendEmptyMessage(102);
                 } else {
@@ -184,19 +184,18 @@ public class InComeListActivity extends BaseActivity implements BGARefreshLayout
     @Override
     protected void callBackUiThread(Message msg) {
         // Runs for every message, including codes with no case below, so the dialog from
-        // GetAdoptBikeTotalIncome always gets closed.
+        // GetAdoptBikeTotalIncome always gets closed and a pull down or up always ends.
         closeLoadingDialog();
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
         switch (msg.what) {
             case 100:
                 // 重新获取所有数据
                 mAdapter.setDatas((List<TotalIncome>) msg.obj);
-                mRefreshLayout.endRefreshing();
                 break;
             case 101:
                 // 添加新数据
                 mAdapter.addMoreDatas((List<TotalIncome>) msg.obj);
-
-                mRefreshLayout.endLoadingMore();
 
                 break;
             case 120:

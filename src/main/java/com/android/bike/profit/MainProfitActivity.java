@@ -592,9 +592,13 @@ public class MainProfitActivity extends BaseActivity implements AMap.OnCameraCha
      * 用户查找车辆
      */
     private void getUseBike() {
-        // The query centre is mPositionMark, which onMapLoaded pins to the middle of the screen,
-        // so this must not run before the map has loaded. The coordinates are joined longitude
-        // first, then latitude. The ALL tab sends "1" and the other tab sends "0".
+        // The query centre is mPositionMark, which onMapLoaded pins to the middle of the screen.
+        // Before the map has loaded there is none, and nothing is searched: the location fix that
+        // onMapLoaded asks for moves the camera and searches then. The coordinates are joined
+        // longitude first, then latitude. The ALL tab sends "1" and the other tab sends "0".
+        if (mPositionMark == null) {
+            return;
+        }
         searchBike(tabPostion == ALL ? "1" : "0", mPositionMark.getPosition().longitude + "," + mPositionMark.getPosition().latitude);
     }
 

@@ -186,6 +186,10 @@ public class MyCarListActivity extends BaseActivity implements BGARefreshLayout.
     protected void callBackUiThread(Message msg) {
 
         closeLoadingDialog();
+        // Every reply ends a pull down or up, failed ones and a first page asked by a pull up
+        // included, so that the next one can start.
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
         // Codes: -2 network failure, -1 service error, 1 server message, 100 refresh, 101 append,
         // 120 login required.
         switch (msg.what) {
@@ -200,11 +204,9 @@ public class MyCarListActivity extends BaseActivity implements BGARefreshLayout.
                 break;
             case 100:
                 mAdapter.setDatas((List<AdoptBikes>)msg.obj);
-                mRefreshLayout.endRefreshing();
                 break;
             case 101:
                 mAdapter.addMoreDatas((List<AdoptBikes>)msg.obj);
-                mRefreshLayout.endLoadingMore();
                 break;
             case 120:
                 // Stored login data is cleared before the login screen opens.
