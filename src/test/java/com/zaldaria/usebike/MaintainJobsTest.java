@@ -2,6 +2,7 @@ package com.zaldaria.usebike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,11 +61,14 @@ import com.network.entity.req.UserGetInfoReq;
 import com.network.socket.SocketNetWork;
 import com.xyd.baselibrary.activity.LoadUrlActivity;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -78,6 +83,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,9 +220,52 @@ public class MaintainJobsTest {
 
     /** Taps bike 20000168 and reserves it for a swap; returns the reserved-task panel. */
     static View reserve(MainMaintainActivity map) {
+        Launcher.until(() -> marker(map, 22.662, 114.071) != null);
         aMap(map).performMarkerClick(marker(map, 22.662, 114.071));
         shown(map, R.id.view_bike_order_task).findViewById(R.id.btn_order_soon).performClick();
         return shown(map, R.id.view_order_task_success);
+    }
+
+    /** Scans a bike's code from the map and unlocks it for a swap; returns the task panel, drawn for that bike. */
+    static View swap(MainMaintainActivity map, String code) throws Exception {
+        camera("http://app.company.example/bike?id=" + code);
+        Intent scanning = tap(map, R.id.scan, ScanCodeActivity.class);
+        ScanCodeActivity scan = Launcher.open(scanning);
+        Launcher.until(scan::isFinishing);
+        shadowOf(map).receiveResult(scanning, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        Intent unlocking = Launcher.started(map, UnlockBikeLoadingActivity.class);
+        assertEquals(code, unlocking.getStringExtra("result"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                Robolectric.buildService(UartService.class).create().get().onBind(null));
+        UnlockBikeLoadingActivity unlock = Launcher.open(unlocking);
+        for (int i = 0; i < 3; i++) socket(); // connect, user_use_bike, then wait for the push
+        Launcher.until(unlock::isFinishing);
+        assertEquals(code, Server.user("13800000002").getJSONObject("ride").getString("bike_code"));
+        shadowOf(map).receiveResult(unlocking, Activity.RESULT_OK, shadowOf(unlock).getResultIntent());
+        View task = shown(map, R.id.view_bike_task_begin);
+        Launcher.until(() -> code.equals(text(task, R.id.tv_bike_num)));
+        return task;
+    }
+
+    /** The task-done dialogs on screen. */
+    static List<Dialog> done() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof BikeTaskSuccessDialog && d.isShowing()) shown.add(d);
+        return shown;
+    }
+
+    /** The server stops: the app's requests fail until Server.ensureRunning starts a fresh one (new logins). */
+    static void serverDown() {
+        ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).ifPresent(p -> {
+            p.destroy();
+            p.onExit().join();
+        });
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     static boolean reserved(String bike) {
@@ -291,30 +340,89 @@ public class MaintainJobsTest {
         LoginJobsTest.toast(map, "取消预约换电成功");
         assertEquals(View.GONE, task.getVisibility());
         assertFalse(reserved("20000168"));
+        String clock = text(task, R.id.tv_clock);
+        idle(3);
+        assertEquals(clock, text(task, R.id.tv_clock)); // the countdown stopped with the order
+        assertEquals(View.GONE, task.getVisibility());
+
+        // Reserved again, then a tap on empty map (no bike selected any more) before the cancel.
+        ShadowToast.reset();
+        reserve(map);
+        aMap(map).performMapClick(new LatLng(22.66, 114.072));
+        task.findViewById(R.id.btn_order_cancel).performClick();
+        LoginJobsTest.toast(map, "取消预约换电成功");
+        assertFalse(reserved("20000168"));
+
+        // A cancel that cannot reach the server says so.
+        reserve(map);
+        serverDown();
+        try {
+            task.findViewById(R.id.btn_order_cancel).performClick();
+            LoginJobsTest.toast(map, map.getString(R.string.service_error));
+        } finally {
+            Server.ensureRunning();
+        }
+    }
+
+    /** While the server is down, an order and a wage refresh say so, and the refresh can be pulled again. */
+    @Test
+    public void serverDownToasts() {
+        MainMaintainActivity map = maintainer();
+        MaintainAccountActivity account = Launcher.open(tap(centre(map), R.id.my_account, MaintainAccountActivity.class));
+        MaintainIncomeDetailActivity wages = Launcher.open(tap(account, R.id.tv_income_detail, MaintainIncomeDetailActivity.class));
+        RecyclerView list = wages.findViewById(R.id.rl_recyclerview);
+        Launcher.until(() -> list.getChildCount() > 0);
+        aMap(map).performMarkerClick(marker(map, 22.662, 114.071));
+        View order = shown(map, R.id.view_bike_order_task);
+        serverDown();
+        try {
+            order.findViewById(R.id.btn_order_soon).performClick();
+            LoginJobsTest.toast(map, map.getString(R.string.service_error));
+            BGARefreshLayout refresh = wages.findViewById(R.id.rl_bgarefreshlayout);
+            for (int pull = 0; pull < 2; pull++) {
+                ShadowToast.reset();
+                refresh.beginRefreshing();
+                LoginJobsTest.toast(wages, wages.getString(R.string.service_error));
+            }
+        } finally {
+            Server.ensureRunning();
+        }
+    }
+
+    /** A tap on a bike another user has reserved, after a tap on a free one, is told so and orders nothing. */
+    @Test
+    public void bookedBike() {
+        PayJobsTest.fund("13800000001", 0);
+        MapJobsTest.reserve(MapJobsTest.map("13800000001"), "10000002");
+        SPUser.cleanLogin(); // the rider logs out, the maintainer logs in on the same phone
+        ShadowToast.reset();
+        MainMaintainActivity map = maintainer();
+        aMap(map).performMarkerClick(marker(map, 22.662, 114.071));
+        View order = shown(map, R.id.view_bike_order_task);
+        Launcher.until(() -> marker(map, 22.6585, 114.0701) != null);
+        aMap(map).performMarkerClick(marker(map, 22.6585, 114.0701));
+        LoginJobsTest.toast(map, "车辆已被预约");
+        assertEquals(View.GONE, order.getVisibility());
+    }
+
+    /** A map the user has left no longer follows the phone's position. */
+    @Test
+    public void leaveMap() {
+        MainMaintainActivity map = maintainer();
+        map.finish();
+        RideJobsTest.destroy(map);
+        idle(2);
+        MapJobsTest.gps(new LatLng(22.6601, 114.0721));
+        Launcher.until(() -> true);
+        assertNull(marker(map, 22.6601, 114.0721));
     }
 
     @Test
     public void swapTask() throws Exception {
         MainMaintainActivity map = maintainer();
         double balance = Server.user("13800000002").getDoubleValue("recharge");
-        camera("http://app.company.example/bike?id=20000168");
-        Intent scanning = tap(map, R.id.scan, ScanCodeActivity.class);
-        ScanCodeActivity scan = Launcher.open(scanning);
-        Launcher.until(scan::isFinishing);
-        shadowOf(map).receiveResult(scanning, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-        Intent unlocking = Launcher.started(map, UnlockBikeLoadingActivity.class);
-        assertEquals("20000168", unlocking.getStringExtra("result"));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
-                Robolectric.buildService(UartService.class).create().get().onBind(null));
-        UnlockBikeLoadingActivity unlock = Launcher.open(unlocking);
-        for (int i = 0; i < 3; i++) socket(); // connect, user_use_bike, then wait for the push
-        Launcher.until(unlock::isFinishing);
-        assertEquals("20000168", Server.user("13800000002").getJSONObject("ride").getString("bike_code"));
-        shadowOf(map).receiveResult(unlocking, Activity.RESULT_OK, shadowOf(unlock).getResultIntent());
-        View task = shown(map, R.id.view_bike_task_begin);
+        View task = swap(map, "20000168");
         Launcher.until(() -> text(task, R.id.tv_clock).startsWith("00:29:")); // the server's 30 minutes
-        assertEquals("20000168", text(task, R.id.tv_bike_num));
         assertTrue(marker(map, 22.663, 114.0742) != null && !aMap(map).getPolylines().isEmpty()); // the route to the exchange point
 
         Server.admin("lock 20000168");
@@ -327,6 +435,34 @@ public class MaintainJobsTest {
         assertEquals(View.GONE, tasks.findViewById(R.id.ll_current_task).getVisibility());
         MaintainAccountActivity account = Launcher.open(tap(centre(map), R.id.my_account, MaintainAccountActivity.class));
         assertEquals(account.getString(R.string.balance, Utility.formatDouble(balance + 3)), text(account, R.id.tv_recharge)); // task_wage
+    }
+
+    /**
+     * The scanned bike is the one swapped; the map opened again before a fix still shows the task; the done
+     * dialog closed with back leaves the map open; the next order's clock starts at 15 minutes and ticks alone.
+     */
+    @Test
+    public void swapAnotherBike() throws Exception {
+        MainMaintainActivity map = maintainer();
+        swap(map, "10000003");
+        LocationManager manager = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainMaintainActivity again = fetched(Launcher.open(new Intent(map, MainMaintainActivity.class)));
+        LoginJobsTest.toast(again, "定位中,请稍后再试");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.view_bike_task_begin).getVisibility());
+
+        Server.admin("lock 10000003");
+        Launcher.until(() -> done().size() == 2); // one on each map
+        for (Dialog d : done()) d.onBackPressed();
+        idle(12); // past the dialog's 10 s countdown
+        assertFalse(map.isFinishing() || again.isFinishing());
+
+        View order = reserve(map);
+        assertEquals("00:15:00", text(order, R.id.tv_clock));
+        idle(3);
+        assertEquals("00:14:57", text(order, R.id.tv_clock));
+        order.findViewById(R.id.btn_order_cancel).performClick();
+        LoginJobsTest.toast(map, "取消预约换电成功");
     }
 
     @Test

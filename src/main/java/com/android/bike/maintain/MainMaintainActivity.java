@@ -152,7 +152,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
     private boolean isStartUseBike;
     /**
      * Countdown in seconds for the order or task panel. The default of 900 is shown as "00:15:00".
-     * updata overwrites it with order_period or use_period, and a successful cancel restores 900.
+     * updata overwrites it with order_period or use_period, and a successful cancel or a finished
+     * task restores 900.
      */
     private int mClockTime = 900;
 
@@ -258,11 +259,12 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
         bn_right.setOnClickListener(this);
         // A marker is matched to a data point when both coordinates lie within 0.0001 degrees of
         // it, which is about 11 m of latitude. Booked bikes (isbooked == 1) are skipped, so the
-        // loop keeps looking for another bike at that spot. The selection fields stay set until
-        // onMapClick clears them.
+        // loop keeps looking for another bike at that spot. Each tap first clears the selection
+        // and hides its panels through onMapClick, so an earlier pick is never kept.
         AMap.OnMarkerClickListener markerClickListener = new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                onMapClick(marker.getPosition());
                 // Match the clicked marker to a bike or battery point within a small tolerance
                 if (mBikeData != null) {
                     for (GetBike data : mBikeData) {
@@ -508,12 +510,14 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
 
     /**
      * The MapView must be destroyed with the activity. The receiver registered in initReceiver is
-     * unregistered here, and the markers held by MakerUtils are removed.
+     * unregistered here, the markers held by MakerUtils are removed and the location client that
+     * setUpMap started is stopped (the map never deactivates it, its location layer is off).
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        deactivate();
         mLocationTask.onDestroy();
         MakerUtils.removeMarkers();
         unregisterReceiver(smsBroadCastReceiver);
@@ -528,7 +532,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
 
     /**
      * Continuous fixes (every 2000 ms) replace the own-position marker, so only one exists at a
-     * time. Error code 0 means success. This needs mPositionMark, which onMapLoaded creates.
+     * time. Error code 0 means success. The camera stays at its own center, so the user's panning
+     * is kept, also when a fix comes before onMapLoaded has made the center marker.
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
@@ -540,7 +545,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                     seftMarker.destroy();
                 }
                 seftMarker = MakerUtils.addPosition(aMap, mylocation, R.drawable.icon_position);
-                aMap.moveCamera(CameraUpdateFactory.changeLatLng(mPositionMark.getPosition()));
+                aMap.moveCamera(CameraUpdateFactory.changeLatLng(aMap.getCameraPosition().target));
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation
                         .getErrorInfo();
@@ -883,8 +888,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
      * is pending, so the countdown resumes from that value and the route to the ordered bike is
      * drawn once its address resolves. If use_bikecode is set, a battery task is running, so the
      * countdown uses use_period and the route to the exchange point is drawn. Both branches can
-     * run, and the second then overrides mClockTime and the flags. The task branch needs
-     * mylocation, and the order callback needs mStartPosition.
+     * run, and the second then overrides mClockTime and the flags. Before the first fix the route
+     * start is null, and searchRouteResult asks the user to wait for the location.
      */
     private void updata() {
         if (!TextUtils.isEmpty(userGetInfoReq.user_photos)) {
@@ -921,8 +926,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                     orderBikeClock();
                     mBikeOrderTaskView.setVisibility(View.VISIBLE);
                     isWalkRoute = true;
-                    searchRouteResult(new LatLonPoint(mStartPosition.latitude, mStartPosition
-                            .longitude), new LatLonPoint(Double.valueOf(userGetInfoReq
+                    searchRouteResult(mStartPosition == null ? null : new LatLonPoint(mStartPosition
+                            .latitude, mStartPosition.longitude), new LatLonPoint(Double.valueOf(userGetInfoReq
                             .order_latitude), Double.valueOf(userGetInfoReq.order_longitude)));
                 }
 
@@ -944,8 +949,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
             bike_code = userGetInfoReq.use_bikecode;
             exchange_long = userGetInfoReq.exchange_long;
             exchange_lati = userGetInfoReq.exchange_lati;
-            searchRouteResult(new LatLonPoint(mylocation.latitude, mylocation.longitude), new
-                    LatLonPoint(Double.valueOf(exchange_lati), Double.valueOf(exchange_long)));
+            searchRouteResult(mylocation == null ? null : new LatLonPoint(mylocation.latitude,
+                    mylocation.longitude), new LatLonPoint(Double.valueOf(exchange_lati), Double.valueOf(exchange_long)));
             isOrderBike = false;
             isWalkRoute = true;
         }
@@ -1168,13 +1173,13 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
     }
 
     /**
-     * Sends the same body as orderBike under the cancel key. On success, CANCEL_ORDER_BIKE_SUCCESS
-     * returns the screen to browsing.
+     * Sends the same body as orderBike, for the ordered bike_code, under the cancel key. On
+     * success, CANCEL_ORDER_BIKE_SUCCESS returns the screen to browsing.
      */
     private void cancelBike() {
         JSONObject js = new JSONObject();
         OrderBikeReq req = new OrderBikeReq("QHYS", "USER", SPUser.getPhoneNum(), String.valueOf
-                (SPUser.getUserId()), mCurrentBike.bikeid, "0", SPUser.getToken());
+                (SPUser.getUserId()), bike_code, "0", SPUser.getToken());
         js.put("user_cancel_order", req);
         NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
             @Override
@@ -1193,11 +1198,13 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
             @Override
             public void onFailer() {
                 Log.i("cancelBike", "onFailer: ");
+                mHandler.sendEmptyMessage(-2);
             }
 
             @Override
             public void onError() {
                 Log.i("cancelBike", "onError: ");
+                mHandler.sendEmptyMessage(-1);
             }
 
             @Override
@@ -1244,6 +1251,7 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
             String clock = "00:" + minStr + ":" + secStr;
             mBikeOrderTaskView.setClock(clock);
             mHandler.removeMessages(CLOCK_BIKE_SUCCESS);
+            mHandler.removeMessages(REFRESH_BIKE_DATA);
             mHandler.sendEmptyMessageDelayed(CLOCK_BIKE_SUCCESS, 1000);
         }
     }
@@ -1366,12 +1374,16 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
                 mClockTime = 900;
                 mCurrentBike = null;
                 break;
-            // The running task is finished. The map returns to browsing, the saved info (read by
-            // my tasks and the account) is fetched again, and the dialog either opens the task
-            // list (flag 1) or closes this screen.
+            // The running task is finished. The map returns to browsing (both flags cleared before
+            // resetMap(), as on a cancel), the saved info (read by my tasks and the account) is
+            // fetched again, the task clock stops and is set back to its default, and the dialog
+            // either opens the task list (flag 1) or closes this screen.
             case FLAG_CLOSE_BIKE:
                 isStartUseBike = false;
+                isWalkRoute = false;
                 mBikeTaskBegin.setVisibility(View.GONE);
+                mHandler.removeMessages(REFRESH_BIKE_DATA);
+                mClockTime = 900;
                 resetMap();
                 GetInfo();
                 BikeTaskSuccessDialog mDialog = new BikeTaskSuccessDialog(this);

@@ -161,8 +161,11 @@ public class MaintainIncomeDetailActivity extends BaseActivity implements BGARef
 
     @Override
     protected void callBackUiThread(Message msg) {
-        // Every message closes the loading dialog, including errors and the login redirect.
+        // Every message closes the loading dialog and ends a pull-to-refresh or load-more,
+        // including errors and the login redirect.
         closeLoadingDialog();
+        mBGARefreshLayout.endRefreshing();
+        mBGARefreshLayout.endLoadingMore();
         switch (msg.what) {
             case -2:
                 Toast.makeText(MaintainIncomeDetailActivity.this, R.string.network_failer, Toast.LENGTH_SHORT).show();

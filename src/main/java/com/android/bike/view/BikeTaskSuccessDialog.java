@@ -66,6 +66,16 @@ public class BikeTaskSuccessDialog extends Dialog implements View.OnClickListene
         this.mEventListener = listener;
     }
 
+    /**
+     * Closing with the back key also cancels the pending tick, so the countdown cannot report
+     * event 2 once the dialog is gone.
+     */
+    @Override
+    public void cancel() {
+        handler.removeCallbacks(runnable);
+        super.cancel();
+    }
+
     @Override
     public void onClick(View v) {
         int i = v.getId();
