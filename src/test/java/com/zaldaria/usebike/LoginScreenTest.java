@@ -1,6 +1,8 @@
 package com.zaldaria.usebike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,5 +28,16 @@ public class LoginScreenTest {
         Intent page = shadowOf(login).getNextStartedActivity();
         assertEquals(LoadUrlActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("file:///android_asset/H5/yhxy.html", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void loginNeedsTheAgreement() {
+        Activity login = Launcher.start();
+        LoginJobsTest.type(login, R.id.edit_phone_number, "13800000001");
+        login.findViewById(R.id.agree).performClick();
+        LoginJobsTest.type(login, R.id.edit_code, "123456");
+        assertFalse(login.findViewById(R.id.next).isEnabled());
+        login.findViewById(R.id.agree).performClick();
+        assertTrue(login.findViewById(R.id.next).isEnabled());
     }
 }

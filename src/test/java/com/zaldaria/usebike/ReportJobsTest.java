@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +32,7 @@ import com.android.bike.activity.ScanCodeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,14 @@ public class ReportJobsTest {
         }
         shadowOf(report).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 
+        // the camera is opened too, then cancelled: the gallery photo stays the one sent
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        report.findViewById(R.id.add_picture).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+        Intent shot = shadowOf(report).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        shadowOf(report).receiveResult(shot, Activity.RESULT_CANCELED, null);
+
         submit.performClick();
         LoginJobsTest.toast(report, "反馈成功");
         assertTrue(report.isFinishing());
@@ -133,6 +148,30 @@ public class ReportJobsTest {
         JSONObject sent = lastReport("10000002");
         assertEquals("384", sent.getString("event_type"));
         assertEquals("", sent.getString("live_photos"));
+    }
+
+    /** Two report screens opened before the first fix: the later one gets it, and a later fix crashes nothing. */
+    @Test
+    public void reportOpenedTwiceBeforeAFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Launcher.open(ProfileJobsTest.login("13800000001"));
+        main.findViewById(R.id.custom_service).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fualt_ll).performClick();
+        Launcher.open(Launcher.started(main, FaultReportActivity.class)).finish();
+        main.findViewById(R.id.custom_service).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_ll).performClick();
+        Activity report = Launcher.open(Launcher.started(main, ReportActivity.class));
+        MaintainJobsTest.here();
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(22.659166);
+        later.setLongitude(114.071238);
+        later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(3));
+        shadowOf((LocationManager) report.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        scan(report, "10000002");
+        choose(report, 0);
+        report.findViewById(R.id.bn_submit).performClick();
+        LoginJobsTest.toast(report, "反馈成功");
+        assertEquals("22.659166", lastReport("10000002").getString("report_lat"));
     }
 
     @Test

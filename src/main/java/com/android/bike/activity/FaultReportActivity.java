@@ -65,6 +65,11 @@ public class FaultReportActivity extends BaseActivity {
     private Button bn_submit;
     private TextView tv_bike_code;
     private String cameraPath;
+    /**
+     * Where the camera writes the next shot. It becomes cameraPath only when the camera returns OK,
+     * so a cancelled shot leaves the earlier photo in place.
+     */
+    private String capturePath;
     private String mFileName;
 
     private double mLng;
@@ -300,7 +305,7 @@ public class FaultReportActivity extends BaseActivity {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // A fresh timestamped name per shot keeps an earlier photo from being overwritten. It
             // must be set before launching, since onActivityResult reads it back for request 3.
-            cameraPath = Constance.SAVED_IMAGE_DIR_PATH + System.currentTimeMillis() + ".png";
+            capturePath = Constance.SAVED_IMAGE_DIR_PATH + System.currentTimeMillis() + ".png";
             Intent intent = new Intent();
             // 指定开启系统相机的Action
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -311,7 +316,7 @@ public class FaultReportActivity extends BaseActivity {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            Uri uri = Uri.fromFile(new File(cameraPath));
+            Uri uri = Uri.fromFile(new File(capturePath));
             // 指定照片保存路径（SD卡）
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, 3);
@@ -332,20 +337,23 @@ public class FaultReportActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The gallery pick checks only for non-null data, not resultCode. Any failure while
-        // reading the file path is dropped silently and leaves the previous photo state as it was.
+        // The gallery pick checks only for non-null data, not resultCode. A failure while
+        // reading the file path is shown as a toast and leaves the previous photo state as it was.
         if( requestCode == 1000 && data!=null ){
             try {
                 Uri mSelectUri = data.getData();
                 String[] filePathColumns = { MediaStore.Images.Media.DATA };
                 Cursor c = getContentResolver().query(mSelectUri, filePathColumns, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                cameraPath = c.getString(columnIndex);
+                try {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    cameraPath = c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
                 setImage();
-                c.close();
             }catch (Exception e){
-
+                Toast.makeText(this, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
         }
         }
 
@@ -353,6 +361,7 @@ public class FaultReportActivity extends BaseActivity {
 
             switch (requestCode) {
                 case 3:
+                    cameraPath = capturePath;
                     setImage();
                     break;
 
@@ -389,14 +398,15 @@ public class FaultReportActivity extends BaseActivity {
     }
 
     /**
-     * hasImage goes true before decoding. cameraPath is then replaced by the path of the
-     * downscaled copy, so the upload sends the reduced file, not the original.
+     * cameraPath is replaced by the path of the downscaled copy, so the upload sends the reduced
+     * file, not the original. hasImage goes true only when that copy was saved, so a photo that
+     * can't be read or saved is not sent.
      */
     private void setImage() {
-        hasImage = true;
         Bitmap bitmap = BitmapFactory.decodeFile(cameraPath);
         bitmap = ImageUtil.getSmallBitmap(bitmap);
         cameraPath = ImageUtil.getUtils().saveBitmapFile(bitmap);
+        hasImage = cameraPath != null;
         ImageUtil.getUtils().centerCropImage(this,cameraPath,add_picture);
     }
 

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         mCountDownTimerUtils = new CountDownTimerUtils(get_identify_code, 60000, 1000, getResources().getColor(R.color.app_color), getResources().getColor(R.color.color_cecece));
 
         // These listeners and the two text watchers below all set next's enabled state. Whichever
-        // fires last decides it.
+        // fires last decides it, and the watchers enable it only while the agreement is checked.
         agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
                 int len = s.toString().length();
                 if (len>0){
                         if (edit_phone_number.getText().toString().length()!=0){
-                            next.setEnabled(true);
+                            next.setEnabled(agree.isChecked());
                         }else{
                             next.setEnabled(false);
                         }
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
                 if (len>0){
                     delete.setVisibility(View.VISIBLE);
                     if (edit_code.getText().toString().length()>0){
-                        next.setEnabled(true);
+                        next.setEnabled(agree.isChecked());
                     }else{
                         next.setEnabled(false);
                     }

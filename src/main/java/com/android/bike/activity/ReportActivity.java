@@ -84,6 +84,11 @@ public class ReportActivity extends BaseActivity {
     private String user_role = "1";
     private String cameraPath;
     /**
+     * Where the camera writes the next shot. It becomes cameraPath only when the camera returns OK,
+     * so a cancelled shot leaves the earlier picture in place.
+     */
+    private String capturePath;
+    /**
      * Set only by the location callback. Both stay 0.0 until it fires, and those zeros are what
      * gets reported if submit comes first.
      */
@@ -267,26 +272,31 @@ public class ReportActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { //resultCode为回传的标记，回传的是RESULT_OK
         super.onActivityResult(requestCode, resultCode, data);
         // A gallery pick (request 1000) is handled whatever the resultCode, as long as data is
-        // non-null. The content Uri is resolved to a file path through the DATA column. Any
-        // exception is swallowed, leaving the earlier picture state.
+        // non-null. The content Uri is resolved to a file path through the DATA column. An
+        // exception is shown as a toast and leaves the earlier picture state.
         if (requestCode == 1000 && data != null) {
             try {
                 Uri selectedImage = data.getData(); //获取系统返回的照片的Uri
                 String[] filePathColumns = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumns, null, null, null);//从系统表中查询指定Uri对应的照片
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-                cameraPath = cursor.getString(columnIndex);  //获取照片路径
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
+                    cameraPath = cursor.getString(columnIndex);  //获取照片路径
+                } finally {
+                    cursor.close();
+                }
                 setImage();
-                cursor.close();
             } catch (Exception e) {
+                Toast.makeText(this, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
             }
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Request 3 is the camera capture, which wrote its output to the cameraPath chosen
+                // Request 3 is the camera capture, which wrote its output to the capturePath chosen
                 // in openCarme.
                 case 3:
+                    cameraPath = capturePath;
                     setImage();
                     break;
                 case SCANNIN_GREQUEST_CODE:
@@ -341,7 +351,7 @@ public class ReportActivity extends BaseActivity {
                 Environment.MEDIA_MOUNTED)) {
             // The timestamp gives each capture its own file. The camera app writes the full image
             // there through EXTRA_OUTPUT.
-            cameraPath = Constance.SAVED_IMAGE_DIR_PATH + System.currentTimeMillis()
+            capturePath = Constance.SAVED_IMAGE_DIR_PATH + System.currentTimeMillis()
                     + ".png";
             Intent intent = new Intent();
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -351,7 +361,7 @@ public class ReportActivity extends BaseActivity {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            Uri uri = Uri.fromFile(new File(cameraPath));
+            Uri uri = Uri.fromFile(new File(capturePath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, 3);
         } else {
@@ -366,12 +376,12 @@ public class ReportActivity extends BaseActivity {
     }
 
     private void setImage() {
-        // Set before decoding, so it stays true even if a later step fails.
-        hasImage = true;
         Bitmap bitmap = BitmapFactory.decodeFile(cameraPath);
         bitmap = ImageUtil.getSmallBitmap(bitmap);
-        // cameraPath now points at the scaled copy, so that copy is what gets uploaded.
+        // cameraPath now points at the scaled copy, so that copy is what gets uploaded. It is null
+        // when the picture can't be read or saved, and then no picture is sent.
         cameraPath = ImageUtil.getUtils().saveBitmapFile(bitmap);
+        hasImage = cameraPath != null;
         ImageUtil.getUtils().centerCropImage(this, cameraPath, add_picture);
     }
 

@@ -78,8 +78,9 @@ public class ScanCodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume builds a new CaptureFragment that replaces the one in R.id.container.
-        // Listeners are set again as well.
+        // Each resume builds a new CaptureFragment that replaces the one in R.id.container, and
+        // its camera starts with the torch off. Listeners are set again as well.
+        isopent = true;
         initView();
         setListener();
     }

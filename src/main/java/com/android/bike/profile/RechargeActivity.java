@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
@@ -232,7 +233,13 @@ public class RechargeActivity extends BaseActivity
           intentFilter.addAction("success");
           intentFilter.addAction("error");
           intentFilter.addAction("cancel");
-          registerReceiver(smsBroadCastReceiver, intentFilter);
+          // The pay result comes from this app's WXPayEntryActivity. Not exporting the receiver
+          // (a flag from API 33) keeps other apps from sending it.
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+              registerReceiver(smsBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+          } else {
+              registerReceiver(smsBroadCastReceiver, intentFilter);
+          }
     }
 
     private void wxPay()

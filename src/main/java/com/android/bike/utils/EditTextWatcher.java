@@ -68,10 +68,14 @@ public class EditTextWatcher implements TextWatcher {
         if (mlistener != null)
             mlistener.textListener(num);
         // Over the limit, this removes the character before the cursor (plus any selection) and
-        // puts the cursor back at that spot. One pass removes only that much.
+        // puts the cursor back at that spot. One pass removes only that much. With nothing before
+        // the cursor (text set with the cursor at the start), the last character goes instead.
         if (num > range) {
             selectionStart = mEditText.getSelectionStart();
             selectionEnd = mEditText.getSelectionEnd();
+            if (selectionStart <= 0) {
+                selectionStart = selectionEnd = s.length();
+            }
             new ToastUtil(mActivity).showShortToast(R.string.number_have_limited);
             s.delete(selectionStart - 1, selectionEnd);
             int tempSelection = selectionStart - 1;

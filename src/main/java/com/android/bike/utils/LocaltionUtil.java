@@ -21,8 +21,8 @@ public class LocaltionUtil implements AMapLocationListener {
 
     private AMapLocationClientOption locationOption;
     /**
-     * One shared instance. Each getIntance call replaces the stored context, and initLocation uses
-     * whichever context was set last.
+     * One shared instance. Each getIntance call replaces the stored context with its application
+     * context, so no screen is kept, and initLocation uses whichever context was set last.
      */
     private static LocaltionUtil mLocalUtil;
     private static Context mContext;
@@ -32,7 +32,7 @@ public class LocaltionUtil implements AMapLocationListener {
     public static LocaltionUtil getIntance(Context context) {
         if (mLocalUtil == null)
             mLocalUtil = new LocaltionUtil();
-        mContext = context;
+        mContext = context.getApplicationContext();
         return mLocalUtil;
     }
 
@@ -40,7 +40,11 @@ public class LocaltionUtil implements AMapLocationListener {
      * 初始化定位工具
      **/
     public void initLocation(OnLocaltionResultListener mListener) {
-        // Relies on getIntance having set mContext first.
+        // Relies on getIntance having set mContext first. A client still waiting for its fix is
+        // destroyed, so only the newest one locates and calls back.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(mContext);
         locationOption = getDefaultOption();
         //设置定位参数
