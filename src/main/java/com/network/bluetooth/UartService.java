@@ -139,7 +139,10 @@ public class UartService extends Service {
 	/** 解绑定，关闭连接*/
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// Unbinding closes the GATT and sends "disconnect" even when nothing was connected.
+		// Unbinding stops a scan still looking for the lock, closes the GATT and sends "disconnect"
+		// even when nothing was connected.
+		if (mBluetoothAdapter != null)
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		close();
 		return super.onUnbind(intent);
 	}
@@ -205,7 +208,10 @@ public class UartService extends Service {
      */
     public void conncetBLE() {
         // Needs a device from the scan callback, since deviceMessage stays null until a name
-        // matches. autoConnect is false, so this makes a single direct attempt.
+        // matches. autoConnect is false, so this makes a single direct attempt. A previous GATT
+        // client is closed first, so it is not left holding one of the system's clients.
+        if (mBluetoothGatt != null)
+            mBluetoothGatt.close();
         mBluetoothGatt = deviceMessage.connectGatt(this, false, mGattCallback);
     }
 

@@ -102,6 +102,7 @@ public class OKHttp {
                         listener.onError();
                     }
                 }
+                response.close();
 
             }
         });
@@ -201,7 +202,7 @@ public class OKHttp {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    listener.onSuccess(e.getLocalizedMessage().getBytes());
+                    listener.onError();
                     Log.d("h_bl", "onFailure " + e.getLocalizedMessage());
                 }
 
@@ -215,6 +216,9 @@ public class OKHttp {
 
                     try {
                         is = response.body().byteStream();
+                        // An error status brings an error page, not the file: nothing is saved.
+                        if (response.code() != 200)
+                            throw new IOException("HTTP " + response.code());
 
                         long total = response.body().contentLength();
                         File file = new File(path, fileName);
@@ -280,6 +284,9 @@ public class OKHttp {
 
                     try {
                         is = response.body().byteStream();
+                        // An error status brings an error page, not the file: nothing is saved.
+                        if (response.code() != 200)
+                            throw new IOException("HTTP " + response.code());
 
                         long total = response.body().contentLength();
                         File file = new File(path, fileName);

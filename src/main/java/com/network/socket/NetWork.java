@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -78,6 +79,7 @@ public class NetWork {
                     closeSocket(sslSocket);// 关闭网络
                 }
                 else {
+                    closeSocket(sslSocket);
                     if (listener != null)
                         listener.onError();
                 }
@@ -138,6 +140,10 @@ public class NetWork {
             // A null SecureRandom lets the provider use its default source.
             sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
             sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(SERVER_IP, SERVER_PORT);
+            // The server's certificate must name SERVER_IP.
+            SSLParameters sslParameters = sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParameters);
 
             return sslSocket;
         } catch (Exception e) {
@@ -162,7 +168,8 @@ public class NetWork {
 
                 out.println(msg);
 
-                return true;
+                // PrintWriter keeps write errors to itself.
+                return !out.checkError();
             } catch (IOException e) {
                 Log.i("MySSLSocket", "Exception sendMsg");
             }

@@ -24,6 +24,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -57,9 +58,15 @@ public class SocketNetWork extends IntentService {
     public static final String CN_SOCKET_DATA = "data";
 
     /**
-     * Shared by onHandleIntent and the pool's reader task. closeSocket sets it back to null.
+     * Set and used by onHandleIntent; a reader task keeps the socket it was started for.
+     * closeSocket sets it back to null.
      */
     private static SSLSocket Client_sslSocket;
+    /**
+     * The one line reader of Client_sslSocket, made with it in init, so that text read ahead of
+     * one line stays for the next read.
+     */
+    private static BufferedReader Client_reader;
     private ExecutorService scheduledThreadPool;
     private boolean start = false;
 
@@ -78,6 +85,8 @@ public class SocketNetWork extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reader task already running still ends on its line; the pool's thread ends after it.
+        scheduledThreadPool.shutdown();
     }
 
     @Override
@@ -173,17 +182,17 @@ public class SocketNetWork extends IntentService {
     /**
      * Background reader for one pushed message. If the socket is not connected when the task runs,
      * it does nothing. The first non-empty decoded line is broadcast as CN_SOCKET_READMSG and the
-     * socket is then closed. Any exception broadcasts CN_SOCKET_DISCONNECT instead.
+     * socket is then closed. Any exception broadcasts CN_SOCKET_DISCONNECT instead. The task keeps
+     * the socket of this call: one that an init has since replaced is neither read nor closed by it.
      */
     public void runInThread() {
+        final SSLSocket sslSocket = Client_sslSocket;
+        final BufferedReader in = Client_reader;
         scheduledThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                if (Client_sslSocket != null && !Client_sslSocket.isClosed() && Client_sslSocket.isConnected()) {
+                if (sslSocket != null && !sslSocket.isClosed() && sslSocket.isConnected()) {
                     try {
-                        BufferedReader in = new BufferedReader(
-                                new InputStreamReader(Client_sslSocket.getInputStream()));
-
                         if (in == null)
                             return;
 
@@ -213,7 +222,7 @@ public class SocketNetWork extends IntentService {
                         sendBroadcast(broadcastIntent);
 
                         // close
-                        closeSocket();
+                        sslSocket.close();
                     } catch (Exception e) {
                         Log.i("MySocketNetWork", "Exception runInThread");
 
@@ -248,6 +257,11 @@ public class SocketNetWork extends IntentService {
 
             sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
             Client_sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(server_ip, server_port);
+            // The server's certificate must name the host asked for.
+            SSLParameters sslParameters = Client_sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            Client_sslSocket.setSSLParameters(sslParameters);
+            Client_reader = new BufferedReader(new InputStreamReader(Client_sslSocket.getInputStream()));
             // The handshake starts on the first read or write, so this log appears only then.
             Client_sslSocket.addHandshakeCompletedListener(new HandshakeCompletedListener() {
                 @Override
@@ -290,7 +304,7 @@ public class SocketNetWork extends IntentService {
     public String getMsg() {
         if (Client_sslSocket != null) {
             try {
-                BufferedReader in = new BufferedReader(new InputStreamReader(Client_sslSocket.getInputStream()));
+                BufferedReader in = Client_reader;
                 if (in != null) {
                     String strReadLine = in.readLine();
 
