@@ -112,6 +112,7 @@ public class MapJobsTest {
 
     /** Cancels the reservation the map shows, as the user confirms it. */
     static void cancel(MainActivity main) {
+        ShadowToast.reset();
         shown(main, R.id.order_success).findViewById(R.id.btn_order_cancel).performClick();
         dialog(MyAlertDialog.class).findViewById(R.id.tv_confirm).performClick();
         LoginJobsTest.toast(main, "取消预约用车成功");
@@ -184,6 +185,12 @@ public class MapJobsTest {
         assertTrue(text(panel, R.id.tv_clock), text(panel, R.id.tv_clock).matches("14:0\\d"));
         assertEquals(1001, JSON.parseObject(Server.admin("bike 10000001")).getJSONObject("order").getIntValue("user_id"));
         cancel(main);
+        // Reserved again: the new hold counts down from 15:00 at the same pace.
+        reserve(main, "10000001");
+        assertEquals("15:00", text(panel, R.id.tv_clock));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(text(panel, R.id.tv_clock), text(panel, R.id.tv_clock).matches("14:0\\d"));
+        cancel(main);
 
         MainActivity noDeposit = map("13800000003");
         pick(noDeposit, "10000003").findViewById(R.id.btn_order_soon).performClick();
@@ -199,6 +206,8 @@ public class MapJobsTest {
         reserve(before, "10000001");
         // The app is reopened before the phone has a fix: the reservation shows all the same.
         RideJobsTest.destroy(before);
+        // The closed map no longer asks the phone's GPS for fixes.
+        assertTrue(shadowOf((LocationManager) before.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         shadowOf((LocationManager) before.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         MainActivity main = Launcher.open(Launcher.started(Launcher.start(), MainActivity.class));
         assertEquals("10000001", text(shown(main, R.id.order_success), R.id.tv_bike_num));

@@ -196,6 +196,10 @@ public class RideJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, MapJobsTest.amap(main).getPolylines().get(0).getPoints().size());
         assertEquals("0.22公里", MaintainJobsTest.text(main.findViewById(R.id.view_bike_ring), R.id.tv_distance));
+        // Beside the track the map keeps the rider's own marker, the ride's start and the centre pin.
+        LatLng centre = MapJobsTest.amap(main).getCameraPosition().target;
+        for (double latitude : new double[]{MapJobsTest.CENTRE.latitude + 0.003, MapJobsTest.CENTRE.latitude + 0.001, centre.latitude})
+            assertTrue(String.valueOf(latitude), MapJobsTest.amap(main).getMarkers().stream().anyMatch(m -> m.getPosition().latitude == latitude));
         lock("10000001");
     }
 

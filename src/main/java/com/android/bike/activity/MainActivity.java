@@ -772,8 +772,8 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
     /**
      * The path is written as a JSON text file, then zipped and uploaded. The .txt and .zip names
      * share the prefix from getTravelFileName(bike_code). A zip failure is only logged, and the
-     * upload is still attempted. An upload error is only logged, so the record is not saved in
-     * that case.
+     * upload is still attempted. An upload error shows the network-failure toast, and the record
+     * is then saved without a track file.
      */
     private void uploadZip() {
         String cameraPath = "/storage/emulated/0/usbike/";
@@ -802,6 +802,10 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
             @Override
             public void onError() {
                 Log.i("saveRecord", "onError: zip");
+                // The user is told, and the ride is still reported, without a track.
+                mFileName = null;
+                mHandler.obtainMessage(-2).sendToTarget();
+                mHandler.obtainMessage(FLAG_UPLOAD_PATH_SUCCESS).sendToTarget();
             }
         });
     }
@@ -1054,7 +1058,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                                 mBikeRind.setRemmile(userGetInfoReq.use_remmiles);
                                 mBikeRind.setDistance("0.00");
                                 record.setStartTime(userGetInfoReq.use_starttime);
-                                // Restarts the per-second ring refresh for the resumed ride.
+                                // Restarts the per-second ring refresh for the resumed ride, in
+                                // place of any refresh already running.
+                                mHandler.removeMessages(REFRESH_BIKE_DATA);
                                 mHandler.sendEmptyMessageDelayed(REFRESH_BIKE_DATA, 1000);
                             } else {//停车
                                 Message msg = mHandler.obtainMessage(FLAG_UPLOAD_PATH_SUCCESS);
@@ -1160,10 +1166,11 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
      */
     @Override
     protected void onDestroy() {
-        // Both receivers registered in onCreate are released here, together with the location task
-        // and the markers.
+        // Both receivers registered in onCreate are released here, together with the location
+        // client, the location task and the markers.
         super.onDestroy();
         mMapView.onDestroy();
+        deactivate();
         mLocationTask.onDestroy();
         MakerUtils.removeMarkers();
         unregisterReceiver(smsBroadCastReceiver);
@@ -1274,14 +1281,15 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
         return b.build();
     }
     /**
-     * The map is cleared, with the flag that keeps the my-location layer, and the whole polyline
-     * is added again on every fix.
+     * The ride's line is replaced by the whole polyline on every fix. The markers on the map stay.
      */
     private void redrawline() {
 
         if (mPolyoptions.getPoints().size() > 0) {
-            mAMap.clear(true);
-            mAMap.addPolyline(mPolyoptions);
+            if (mOriginPolyline != null) {
+                mOriginPolyline.remove();
+            }
+            mOriginPolyline = mAMap.addPolyline(mPolyoptions);
         }
 
     }
@@ -1428,6 +1436,11 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 record = new PathRecord();
                 initpolyline();
                 record.setStartTime(data.getStringExtra("unlock_time"));
+                // The user info holds the ride, as for a resumed one: the status answer after the
+                // ride socket reconnects reads it.
+                userGetInfoReq.use_bikecode = bike_code;
+                userGetInfoReq.use_starttime = data.getStringExtra("unlock_time");
+                userGetInfoReq.use_remmiles = data.getStringExtra("use_remmiles");
                 use_host = data.getStringExtra("use_host");
                 use_port = data.getIntExtra("use_port", 0);
                 mHandler.sendEmptyMessageDelayed(REFRESH_BIKE_DATA, 1000);
@@ -1931,7 +1944,8 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 new ToastUtil(this).showShortToast("取消预约用车成功");
                 isWalkRoute = false;
                 resetMap();
-                // Restores the full 15-minute countdown for the next reservation.
+                // Stops this reservation's countdown and restores the full 15 minutes for the next.
+                mHandler.removeMessages(CLOCK_BIKE_SUCCESS);
                 mClockTime = 900;
                 break;
             case CLOCK_BIKE_SUCCESS:

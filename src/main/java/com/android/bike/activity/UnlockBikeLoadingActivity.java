@@ -107,7 +107,10 @@ public class UnlockBikeLoadingActivity extends BaseActivity {
             if (action.equals("doneDiscovery")) {
                 str += "连接成功\n";
                 tv_content.setText(str);
-                sendBluetoothMsg();
+                // The server may name the lock without a command: then there is nothing to write.
+                if (transmit_cmd != null) {
+                    sendBluetoothMsg();
+                }
             } else if (action.equals("writeDataSuccess")) {
                 str += "发送成功\n";
                 tv_content.setText(str);
