@@ -79,7 +79,7 @@ public class StubServer {
             out.flush();
             lastWrite = System.currentTimeMillis();
         }
-        /** The app reads the reply and the push with separate readers, so a push waits 1 s after the last reply. */
+        /** A push waits 1 s after the last reply on this connection, so it comes as a line of its own. */
         void push(String json) {
             pool.execute(() -> {
                 try {

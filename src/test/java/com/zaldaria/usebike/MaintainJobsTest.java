@@ -256,14 +256,6 @@ public class MaintainJobsTest {
         return shown;
     }
 
-    /** The server stops: the app's requests fail until Server.ensureRunning starts a fresh one (new logins). */
-    static void serverDown() {
-        ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).ifPresent(p -> {
-            p.destroy();
-            p.onExit().join();
-        });
-    }
-
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -355,13 +347,10 @@ public class MaintainJobsTest {
 
         // A cancel that cannot reach the server says so.
         reserve(map);
-        serverDown();
-        try {
+        Server.offline(() -> {
             task.findViewById(R.id.btn_order_cancel).performClick();
             LoginJobsTest.toast(map, map.getString(R.string.service_error));
-        } finally {
-            Server.ensureRunning();
-        }
+        });
     }
 
     /** While the server is down, an order and a wage refresh say so, and the refresh can be pulled again. */
@@ -374,8 +363,7 @@ public class MaintainJobsTest {
         Launcher.until(() -> list.getChildCount() > 0);
         aMap(map).performMarkerClick(marker(map, 22.662, 114.071));
         View order = shown(map, R.id.view_bike_order_task);
-        serverDown();
-        try {
+        Server.offline(() -> {
             order.findViewById(R.id.btn_order_soon).performClick();
             LoginJobsTest.toast(map, map.getString(R.string.service_error));
             BGARefreshLayout refresh = wages.findViewById(R.id.rl_bgarefreshlayout);
@@ -384,9 +372,7 @@ public class MaintainJobsTest {
                 refresh.beginRefreshing();
                 LoginJobsTest.toast(wages, wages.getString(R.string.service_error));
             }
-        } finally {
-            Server.ensureRunning();
-        }
+        });
     }
 
     /** A tap on a bike another user has reserved, after a tap on a free one, is told so and orders nothing. */

@@ -81,18 +81,6 @@ public class ProfitJobsTest {
         return Launcher.started(main, MainProfitActivity.class);
     }
 
-    /** Runs `meanwhile` with the server stand-in down, as when the network fails; then it starts again from its seed. */
-    static void offline(Runnable meanwhile) {
-        ProcessHandle server = ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).orElseThrow();
-        server.destroy();
-        server.onExit().join();
-        try {
-            meanwhile.run();
-        } finally {
-            Server.ensureRunning();
-        }
-    }
-
     /** Pulls a list down (or up) with the server down: each pull asks again, and the user is told that it failed. */
     static void pulled(Activity list, boolean down) {
         ShadowToast.reset();
@@ -236,7 +224,7 @@ public class ProfitJobsTest {
         MyInComeActivity mine = Launcher.open(tap(map, R.id.scan, MyInComeActivity.class));
         InComeListActivity history = Launcher.open(tap(mine, R.id.btn_income_his, InComeListActivity.class));
         rows(history, R.id.data, 1);
-        offline(() -> {
+        Server.offline(() -> {
             pulled(records, false); // up at the end of a full page
             for (Activity list : new Activity[]{records, bikes, bikes, history, history})
                 pulled(list, true);

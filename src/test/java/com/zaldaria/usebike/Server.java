@@ -46,6 +46,19 @@ public class Server {
         }
     }
 
+    /** Runs `meanwhile` with the stand-in that this JVM started down, as when the network fails; then a fresh one starts from its seed. */
+    public static void offline(Runnable meanwhile) {
+        ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).ifPresent(server -> {
+            server.destroy();
+            server.onExit().join();
+        });
+        try {
+            meanwhile.run();
+        } finally {
+            ensureRunning();
+        }
+    }
+
     /** The server's record of a user. */
     public static JSONObject user(String phone) {
         return JSON.parseObject(admin("user " + phone));
