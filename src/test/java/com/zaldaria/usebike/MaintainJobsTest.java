@@ -436,12 +436,14 @@ public class MaintainJobsTest {
         MainMaintainActivity again = fetched(Launcher.open(new Intent(map, MainMaintainActivity.class)));
         LoginJobsTest.toast(again, "定位中,请稍后再试");
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_bike_task_begin).getVisibility());
+        again.finish(); // back to the first map: the two would share the bike markers
+        RideJobsTest.destroy(again);
 
         Server.admin("lock 10000003");
-        Launcher.until(() -> done().size() == 2); // one on each map
+        Launcher.until(() -> done().size() == 1);
         for (Dialog d : done()) d.onBackPressed();
         idle(12); // past the dialog's 10 s countdown
-        assertFalse(map.isFinishing() || again.isFinishing());
+        assertFalse(map.isFinishing());
 
         View order = reserve(map);
         assertEquals("00:15:00", text(order, R.id.tv_clock));
