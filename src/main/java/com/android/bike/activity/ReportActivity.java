@@ -392,7 +392,7 @@ public class ReportActivity extends BaseActivity {
         int mUserId = SPUser.getUserId();
         String mToken = SPUser.getToken();
         String event_type = getChosesCount();
-        String report_time = Utility.getCurrentTimeMillis1();
+        String report_time = Utility.getCurrentTime();
         String report_lng = String.valueOf(mLng);
         String report_lat = String.valueOf(mLat);
         String bike_code = tv_bike_code.getText().toString();

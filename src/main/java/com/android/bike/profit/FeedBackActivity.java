@@ -115,7 +115,7 @@ public class FeedBackActivity extends BaseActivity {
         String mToken = SPUser.getToken();
         // A feedback is a report with no type, bike or photo: only the text and the location.
         js.put("user_report_event", JSON.parseObject(JSON.toJSONString(new UserReportEvent(mPhoneNum, mUserId, getIntent().getStringExtra("user_role"), "0",
-                Utility.getCurrentTimeMillis1(), String.valueOf(mLng), String.valueOf(mLat), "", "", et_des_infos.getText().toString(), mToken))));
+                Utility.getCurrentTime(), String.valueOf(mLng), String.valueOf(mLat), "", "", et_des_infos.getText().toString(), mToken))));
         NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
             @Override
             public void onSuccess(String response) {

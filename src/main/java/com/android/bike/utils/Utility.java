@@ -29,7 +29,7 @@ public class Utility {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    public static String getCurrentTimeMillis1() {
+    public static String getCurrentTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
