@@ -341,7 +341,7 @@ public class DepositActivity extends BaseActivity {
                 break;
             case 1:
                 //请求失败提示
-                Toast.makeText(DepositActivity.this, String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DepositActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                 break;
             case 10:
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
