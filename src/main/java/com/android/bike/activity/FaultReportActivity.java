@@ -319,7 +319,7 @@ public class FaultReportActivity extends BaseActivity {
             Uri uri = Uri.fromFile(new File(capturePath));
             // 指定照片保存路径（SD卡）
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constance.CAMERA_REQUEST_CODE);
         } else {
             Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
         }
@@ -360,7 +360,7 @@ public class FaultReportActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 3:
+                case Constance.CAMERA_REQUEST_CODE:
                     cameraPath = capturePath;
                     setImage();
                     break;

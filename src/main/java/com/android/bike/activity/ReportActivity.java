@@ -295,7 +295,7 @@ public class ReportActivity extends BaseActivity {
             switch (requestCode) {
                 // Request 3 is the camera capture, which wrote its output to the capturePath chosen
                 // in openCarme.
-                case 3:
+                case Constance.CAMERA_REQUEST_CODE:
                     cameraPath = capturePath;
                     setImage();
                     break;
@@ -363,7 +363,7 @@ public class ReportActivity extends BaseActivity {
             }
             Uri uri = Uri.fromFile(new File(capturePath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Constance.CAMERA_REQUEST_CODE);
         } else {
             Toast.makeText(this, "请确认已经插入SD卡", Toast.LENGTH_LONG)
                     .show();
