@@ -16,7 +16,7 @@ public class OsUtils {
      * Finds this process's name by matching its pid against the running list.
      */
     public static String getProcessName(Context context) {
-        ActivityManager am = ((ActivityManager) context.getSystemService("activity"));
+        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps != null) {
             int pid = android.os.Process.myPid();
@@ -31,7 +31,7 @@ public class OsUtils {
     }
 
     public static void killAllPid(Context context) {
-        ActivityManager am = ((ActivityManager) context.getSystemService("activity"));
+        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         // With a null list nothing is killed.
         if (runningApps != null) {
@@ -47,7 +47,7 @@ public class OsUtils {
     }
 
     public static void killBigImageProcess(Context context) {
-        ActivityManager am = ((ActivityManager) context.getSystemService("activity"));
+        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps != null) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningApps) {
