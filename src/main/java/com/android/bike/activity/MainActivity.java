@@ -784,9 +784,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
         FileUtils.getInstance().writeTxtToFile(getPathLineString(record.getPathline()), cameraPath, mFileTxtName);
         // mFileName must be set here, before the upload succeeds, because saveRecord sends it.
         mFileName = fileInpath + ".zip";
-        File a = new File(cameraPath + mFileTxtName);
+        File txtFile = new File(cameraPath + mFileTxtName);
         LinkedList<File> files = new LinkedList<>();
-        files.add(a);
+        files.add(txtFile);
         try {
             ZipUtils.zipFiles(files, new File(cameraPath + mFileName));
         } catch (IOException e) {
@@ -1401,12 +1401,12 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
             if (SCANNIN_GREQUEST_CODE == requestCode) {
 
                 if (data != null) {
-                    String setResul = data.getStringExtra("result");
+                    String result = data.getStringExtra("result");
 
                     // The bike code is the text after the first "id=". For example, "x?id=123"
                     // gives "123". A result without "id=", or with nothing after it, shows the
                     // invalid-code toast.
-                    String[] strs = setResul.split("id=");
+                    String[] strs = result.split("id=");
                     if (strs != null && strs.length > 1 && !TextUtils.isEmpty(strs[1])) {
                         Intent intent = new Intent(this, UnlockBikeLoadingActivity.class);
                         intent.putExtra("result", strs[1]);
