@@ -1269,11 +1269,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
     }
     private LatLngBounds getBounds() {
         LatLngBounds.Builder b = LatLngBounds.builder();
-        LatLngBounds bounds;
         if (mOriginLatLngList == null) {
 
-            bounds = b.build();
-            return bounds;
+            return b.build();
         }
         for (int i = 0; i < mOriginLatLngList.size(); i++) {
             b.include(mOriginLatLngList.get(i));
