@@ -409,9 +409,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                 float disNew = getDistance(mStartPosition, bike);
                 if (disNew < distance || distance == -1) {
                     distance = disNew;
-                    markerIds.add(MakerUtils.addEmulateData(mAMap, bike, ((R.drawable.autobike)), true));
+                    markerIds.add(MakerUtils.addEmulateData(mAMap, bike, R.drawable.autobike, true));
                 } else {
-                    markerIds.add(MakerUtils.addEmulateData(mAMap, bike, ((R.drawable.autobike))));
+                    markerIds.add(MakerUtils.addEmulateData(mAMap, bike, R.drawable.autobike));
                 }
             }
         }
@@ -1203,7 +1203,7 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                     mAMap.moveCamera(CameraUpdateFactory.changeLatLng(mPositionMark.getPosition()));
                 }
                 isOver = true;
-                seftMarker = MakerUtils.addPosition(mAMap, mylocation, (R.drawable.icon_position));
+                seftMarker = MakerUtils.addPosition(mAMap, mylocation, R.drawable.icon_position);
 
                 // During a ride, the first fix becomes the start point and gets a start marker.
                 // Every fix is then appended to both the drawn polyline and the record used for
