@@ -149,18 +149,17 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(InviteFriendActivity.this,"分享成功",1).show();
+            Toast.makeText(InviteFriendActivity.this,"分享成功",Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(InviteFriendActivity.this, "分享失败", 1).show();
+            Toast.makeText(InviteFriendActivity.this, "分享失败", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            Toast.makeText(InviteFriendActivity.this, "取消分享", 1).show();
+            Toast.makeText(InviteFriendActivity.this, "取消分享", Toast.LENGTH_LONG).show();
         }
     };
 

@@ -217,8 +217,8 @@ public class PersonInformationActivity extends BaseActivity{
 			c.close();
 
 		}
-		 // -1 is Activity.RESULT_OK. Nickname and phone results are handled only for it.
-		 if(resultCode == -1){ 
+		 // Nickname and phone results are handled only for RESULT_OK.
+		 if(resultCode == RESULT_OK){ 
 			    // EXTRA_OUTPUT was set, so the image is read from cameraPath rather than from
 			    // data.
 			    if(requestCode == 3 ){ 
