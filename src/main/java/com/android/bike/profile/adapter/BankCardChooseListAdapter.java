@@ -100,9 +100,7 @@ public class BankCardChooseListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int result;
-        result = 1;
-        return result;
+        return 1;
     }
 
     public class BodyViewHolder extends RecyclerView.ViewHolder {
