@@ -34,7 +34,7 @@ public class MyWalletActivity extends BaseActivity {
     private static final int CN_DEPOSITRECHARGE_SUCCESS = 1003;
     private static final int CN_RECHARGE_SUCCESS = 1002;
     private static final int CN_DEPOSIT_SUCCESS = 1001;
-    private static final int CN_RECHARGE_SUCCESS1 = 1004;
+    private static final int CN_WITHDRAWALS_SUCCESS = 1004;
     private TextView tv_recharge;
     private TextView tv_present;
     private TextView tv_deposit;
@@ -93,7 +93,7 @@ public class MyWalletActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(MyWalletActivity.this, WithdrawalsActivity.class);
                 intent.putExtra("recharge", userGetInfoReq.recharge);
-                startActivityForResult(intent, CN_RECHARGE_SUCCESS1);
+                startActivityForResult(intent, CN_WITHDRAWALS_SUCCESS);
             }
         });
 
@@ -194,7 +194,7 @@ public class MyWalletActivity extends BaseActivity {
                     tv_deposit.setText(getString(R.string.deposit, String.valueOf(userGetInfoReq.deposit)));
                     SPUser.saveUserInfo(JSON.toJSONString(userGetInfoReq));
                 }
-            } else if (requestCode == CN_RECHARGE_SUCCESS1) {
+            } else if (requestCode == CN_WITHDRAWALS_SUCCESS) {
                 // No amount is read from the result here. The screen shows whatever user info was
                 // last saved in SPUser.
                 userGetInfoReq = JSON.parseObject(SPUser.getUserInfo(), UserGetInfoReq.class);
