@@ -124,19 +124,19 @@ public class WalletDetailActivity extends BaseActivity {
 
         List<Fragment> fragments = new ArrayList<>();
         mIncomeFragment = WalletDetailFragment.newInstance();
-        Bundle bundleAll = new Bundle();
+        Bundle bundleIncome = new Bundle();
         // "1" marks income and "0" expenditure. Both pages get the same amount_type, so they list
         // the same kind of amount.
-        bundleAll.putString("is_income", "1");
-        bundleAll.putString("amount_type", amount_type);
-        mIncomeFragment.setArguments(bundleAll);
+        bundleIncome.putString("is_income", "1");
+        bundleIncome.putString("amount_type", amount_type);
+        mIncomeFragment.setArguments(bundleIncome);
         fragments.add(mIncomeFragment);
 
         mExpenditureFragment = WalletDetailFragment.newInstance();
-        Bundle bundleGroup = new Bundle();
-        bundleGroup.putString("is_income", "0");
-        bundleGroup.putString("amount_type", amount_type);
-        mExpenditureFragment.setArguments(bundleGroup);
+        Bundle bundleExpenditure = new Bundle();
+        bundleExpenditure.putString("is_income", "0");
+        bundleExpenditure.putString("amount_type", amount_type);
+        mExpenditureFragment.setArguments(bundleExpenditure);
         fragments.add(mExpenditureFragment);
 
         mPageAdapter = new BaseFragmentAdapter(tags, fragments, getSupportFragmentManager());
