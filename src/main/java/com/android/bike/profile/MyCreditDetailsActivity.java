@@ -91,8 +91,8 @@ public class MyCreditDetailsActivity extends BaseActivity implements BGARefreshL
      * Passing true shows the empty view and hides the refresh layout together with the list.
      * Passing false restores both.
      */
-    private void noData(boolean b) {
-        if (b) {
+    private void noData(boolean show) {
+        if (show) {
             ll_no_data.setVisibility(View.VISIBLE);
             mRefreshLayout.setVisibility(View.GONE);
             mDataRv.setVisibility(View.GONE);
