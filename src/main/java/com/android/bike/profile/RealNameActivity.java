@@ -79,8 +79,8 @@ public class RealNameActivity extends BaseActivity
                int len = editable.toString().length();
                if (len > 0)
                {
-                   int len2 = edit_user_code.getText().toString().length();
-                   if (len2 > 0)
+                   int codeLen = edit_user_code.getText().toString().length();
+                   if (codeLen > 0)
                    {
                        confirm.setEnabled(true);
                    }
@@ -113,8 +113,8 @@ public class RealNameActivity extends BaseActivity
 
                if (len > 0)
                {
-                   int len2 = edit_user_name.getText().toString().length();
-                   if (len2 > 0)
+                   int nameLen = edit_user_name.getText().toString().length();
+                   if (nameLen > 0)
                    {
                        confirm.setEnabled(true);
                    }
