@@ -43,7 +43,7 @@ public class OKHttp {
 
 
     private static OKHttp instance = null;
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+    private static final MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
     private static OkHttpClient mClient;
 
 
@@ -67,7 +67,7 @@ public class OKHttp {
     public void upload(String filePath, String fileName, final NetWorkuploadRequestListener listener) {
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        builder.addFormDataPart("img", fileName, RequestBody.create(MEDIA_TYPE_PNG, new File(filePath)));
+        builder.addFormDataPart("img", fileName, RequestBody.create(MEDIA_TYPE_IMAGE, new File(filePath)));
 
         Request request = new Request.Builder()
                 .url("http://app.rental-service.example:8080/upload/")
