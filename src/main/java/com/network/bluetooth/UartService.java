@@ -284,7 +284,7 @@ public class UartService extends Service {
     private int NotifaOper() {
         // Returns 1 only when the service has both the READ_UUID and CONFIG_UUID characteristics
         // and notification was requested, otherwise 0.
-        int perid = 0;
+        int requested = 0;
         if (mBluetoothGatt != null) {
             BluetoothGattService serviceGATT = mBluetoothGatt.getService(SERVICE_UUID);
             if (serviceGATT != null) {
@@ -293,12 +293,12 @@ public class UartService extends Service {
                     BluetoothGattCharacteristic wChar = serviceGATT.getCharacteristic(CONFIG_UUID);
                     if (wChar != null) {
                         notifaication(rChar, true, 2);
-                        perid = 1;
+                        requested = 1;
                     }
                 }
             }
         }
-        return perid;
+        return requested;
     }
 
 
