@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaldaria.usebike.R;
 
 /**
- * The constructor stores location and distance, and the submit button hands the same distance
+ * The constructor stores location and bike id, and the submit button hands the same bike id
  * string back to the listener.
  */
 public class ProfitBikeDialog extends Dialog implements View.OnClickListener {
@@ -21,14 +21,14 @@ public class ProfitBikeDialog extends Dialog implements View.OnClickListener {
     private TextView tv_card_num;
 
     private String location;
-    private String  distance;
+    private String  bikeId;
 
     private OnDialogListener mEventListener;
-    // location distance
-    public ProfitBikeDialog(Context context, String location, String distance, OnDialogListener listener) {
+    // location bikeId
+    public ProfitBikeDialog(Context context, String location, String bikeId, OnDialogListener listener) {
         super(context, R.style.QueryProgressDialog);
         this.location = location;
-        this.distance = distance;
+        this.bikeId = bikeId;
         mEventListener = listener;
     }
 
@@ -47,7 +47,7 @@ public class ProfitBikeDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.bn_submit).setOnClickListener(this);
 
         tv_location.setText(location);
-        tv_card_num.setText(distance);
+        tv_card_num.setText(bikeId);
 
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
@@ -61,11 +61,11 @@ public class ProfitBikeDialog extends Dialog implements View.OnClickListener {
         // the click is ignored.
         if(v.getId() == R.id.bn_submit){
             if(mEventListener != null)
-                mEventListener.onEvent(distance);
+                mEventListener.onEvent(bikeId);
         }
     }
 
     public interface OnDialogListener {
-        void onEvent(String distance);
+        void onEvent(String bikeId);
     }
 }
