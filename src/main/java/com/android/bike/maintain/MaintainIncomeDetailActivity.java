@@ -51,7 +51,7 @@ public class MaintainIncomeDetailActivity extends BaseActivity implements BGARef
         initUiHandler();
         setListener();
         // The first load keeps the default REFRESH_DATA, so page 1 fills the empty list.
-        UserChargeInfo(1);
+        getSettledWages(1);
     }
 
     private void initView(){
@@ -82,7 +82,7 @@ public class MaintainIncomeDetailActivity extends BaseActivity implements BGARef
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         DATA_TYPE = REFRESH_DATA;
-        UserChargeInfo(1);
+        getSettledWages(1);
     }
 
     @Override
@@ -104,13 +104,13 @@ public class MaintainIncomeDetailActivity extends BaseActivity implements BGARef
             result = false;
         }else{
             int page = (dataSize/PAGE_SIZE)+1;
-            UserChargeInfo(page);
+            getSettledWages(page);
             result = true;
         }
         return result;
     }
 
-    private void UserChargeInfo(int pageNo){
+    private void getSettledWages(int pageNo){
         showLoadingDialog();
         JSONObject js = new JSONObject();
         String mPhoneNum = SPUser.getPhoneNum();
@@ -129,8 +129,8 @@ public class MaintainIncomeDetailActivity extends BaseActivity implements BGARef
                 // On SUCCESS the settled_wages array is posted as code 100. Otherwise return_msg
                 // is shown through code 1.
                 if("SUCCESS".equals(code)){
-                    String charge_infos = js.getString("settled_wages");
-                    List<OperateIncomeDetailsRes> datas = JSON.parseArray(charge_infos, OperateIncomeDetailsRes.class);
+                    String settled_wages = js.getString("settled_wages");
+                    List<OperateIncomeDetailsRes> datas = JSON.parseArray(settled_wages, OperateIncomeDetailsRes.class);
                     Message msg = mHandler.obtainMessage(100);
                     msg.obj = datas;
                     mHandler.sendMessage(msg);
