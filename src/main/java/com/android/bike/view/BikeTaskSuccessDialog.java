@@ -78,8 +78,8 @@ public class BikeTaskSuccessDialog extends Dialog implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_check_task) {
+        int id = v.getId();
+        if (id == R.id.btn_check_task) {
             // Cancels the pending tick so the countdown cannot report event 2 after a button
             // click.
             handler.removeCallbacks(runnable);
@@ -87,7 +87,7 @@ public class BikeTaskSuccessDialog extends Dialog implements View.OnClickListene
             if (mEventListener != null) {
                 mEventListener.onEvent(1);
             }
-        } else if (i == R.id.btn_back_face) {
+        } else if (id == R.id.btn_back_face) {
             handler.removeCallbacks(runnable);
             dismiss();
             if (mEventListener != null) {

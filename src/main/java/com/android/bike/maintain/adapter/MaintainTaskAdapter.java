@@ -43,8 +43,8 @@ public class MaintainTaskAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View add = inflater.inflate(R.layout.maintain_task_item, viewGroup, false);
-        MaintainTaskAdapter.BodyViewHolder holder = new MaintainTaskAdapter.BodyViewHolder(add);
+        View itemView = inflater.inflate(R.layout.maintain_task_item, viewGroup, false);
+        MaintainTaskAdapter.BodyViewHolder holder = new MaintainTaskAdapter.BodyViewHolder(itemView);
         return holder;
     }
 
