@@ -966,8 +966,8 @@ public class MainMaintainActivity extends BaseActivity implements AMap.OnCameraC
         String mPhoneNum = SPUser.getPhoneNum();
         int mUserId = SPUser.getUserId();
         String mToken = SPUser.getToken();
-        UserGetInfo login = new UserGetInfo(mPhoneNum, mUserId, "0", mToken);
-        js.put("user_get_info", JSON.parseObject(JSON.toJSONString(login)));
+        UserGetInfo req = new UserGetInfo(mPhoneNum, mUserId, "0", mToken);
+        js.put("user_get_info", JSON.parseObject(JSON.toJSONString(req)));
         NetWork.getInstance().request(this, js.toJSONString(), new NetWork.RequestListener() {
             @Override
             public void onSuccess(String response) {
