@@ -204,10 +204,10 @@ public class MainProfitActivity extends BaseActivity implements AMap.OnCameraCha
         intruduction.setVisibility(View.VISIBLE);
 
         tv_all_car_usable = (TextView) findViewById(R.id.tv_all_car_usable);
-        v_all_car_usable = (View) findViewById(R.id.v_all_car_usable);
+        v_all_car_usable = findViewById(R.id.v_all_car_usable);
 
         tv_my_car = (TextView) findViewById(R.id.tv_my_car);
-        v_my_car = (View) findViewById(R.id.v_my_car);
+        v_my_car = findViewById(R.id.v_my_car);
 
         findViewById(R.id.ll_all_car_usable).setOnClickListener(new View.OnClickListener() {
             @Override
