@@ -138,8 +138,8 @@ public class InComeListActivity extends BaseActivity implements BGARefreshLayout
                     mHandler.sendEmptyMessage(102);
                 } else {
                     JSONObject root = JSON.parseObject(string);
-                    JSONObject root1 = root.getJSONObject("get_adopt_bike_total_income");
-                    String code = root1.getString("return_code");
+                    JSONObject data = root.getJSONObject("get_adopt_bike_total_income");
+                    String code = data.getString("return_code");
                     if ("SUCCESS".equals(code)) {
                         Message msg;
                         // Page "1" replaces the adapter data (100). Any other page appends to it
@@ -151,11 +151,11 @@ public class InComeListActivity extends BaseActivity implements BGARefreshLayout
                         }
                         // The parsed list reaches the adapter only through mHandler and
                         // callBackUiThread.
-                        msg.obj = JSON.parseArray(root1.getString("total_income"), TotalIncome.class);
+                        msg.obj = JSON.parseArray(data.getString("total_income"), TotalIncome.class);
                         mHandler.sendMessage(msg);
                     } else {
                         Message msg = mHandler.obtainMessage(1);
-                        msg.obj = root1.getString("return_msg");
+                        msg.obj = data.getString("return_msg");
                         mHandler.sendMessage(msg);
                     }
                 }
