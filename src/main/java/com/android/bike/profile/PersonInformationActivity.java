@@ -169,9 +169,9 @@ public class PersonInformationActivity extends BaseActivity{
 		    Uri uri = Uri.fromFile(new File(cameraPath));  
 		    //设置系统相机拍摄照片完成后图片文件的存放地址  
 		    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
-		    // Request code 3 is matched in onActivityResult, which then reads the photo back from
+		    // The request code is matched in onActivityResult, which then reads the photo back from
 		    // cameraPath.
-		    startActivityForResult(intent,3);  
+		    startActivityForResult(intent,Constance.CAMERA_REQUEST_CODE);  
 		}else{
 
 			Toast.makeText(this,"请确认已经插入SD卡", Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public class PersonInformationActivity extends BaseActivity{
 		 if(resultCode == RESULT_OK){ 
 			    // EXTRA_OUTPUT was set, so the image is read from cameraPath rather than from
 			    // data.
-			    if(requestCode == 3 ){ 
+			    if(requestCode == Constance.CAMERA_REQUEST_CODE ){ 
 			    	setImage();
 			    } 
 			    if(data != null){
