@@ -1017,8 +1017,9 @@ public class MainActivity extends BaseActivity implements AMap.OnCameraChangeLis
                     String readData = data.getStringExtra("data");
                     Log.i(TAG, "onReceive: " + readData);
                     JSONObject object = JSON.parseObject(readData);
-                    if (object != null && StringUtil.isLegal(object.getString("user_use_finish"))) {
-
+                    if (isStartUseBike && object != null && StringUtil.isLegal(object.getString("user_use_finish"))) {
+                        // Only a ride of this map ends here: a swap that ends on the maintainer map
+                        // above it pushes the same message.
                         Message msg = mHandler.obtainMessage(FLAG_CLOSE_BIKE);
                         finish_str = object.getString("user_use_finish");
                         msg.sendToTarget();
