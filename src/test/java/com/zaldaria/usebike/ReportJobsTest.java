@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,7 +29,6 @@ import com.android.bike.activity.ScanCodeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -162,11 +158,7 @@ public class ReportJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.report_ll).performClick();
         Activity report = Launcher.open(Launcher.started(main, ReportActivity.class));
         MaintainJobsTest.here();
-        Location later = new Location(LocationManager.GPS_PROVIDER);
-        later.setLatitude(22.659166);
-        later.setLongitude(114.071238);
-        later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(3));
-        shadowOf((LocationManager) report.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        MapJobsTest.gps(MapJobsTest.CENTRE); // a later fix
         scan(report, "10000002");
         choose(report, 0);
         report.findViewById(R.id.bn_submit).performClick();

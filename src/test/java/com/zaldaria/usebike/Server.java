@@ -23,10 +23,7 @@ public class Server {
     public static synchronized void ensureRunning() {
         String pid = System.getProperty("stub.pid");
         if (pid != null)
-            ProcessHandle.of(Long.parseLong(pid)).ifPresent(old -> {
-                old.destroy();
-                old.onExit().join();
-            });
+            stop();
         else if (admin("user 0") != null)
             return;
         try {
@@ -48,15 +45,20 @@ public class Server {
 
     /** Runs `meanwhile` with the stand-in that this JVM started down, as when the network fails; then a fresh one starts from its seed. */
     public static void offline(Runnable meanwhile) {
-        ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).ifPresent(server -> {
-            server.destroy();
-            server.onExit().join();
-        });
+        stop();
         try {
             meanwhile.run();
         } finally {
             ensureRunning();
         }
+    }
+
+    /** Stops the stand-in that this JVM started, and waits until it is gone. */
+    private static void stop() {
+        ProcessHandle.of(Long.parseLong(System.getProperty("stub.pid"))).ifPresent(server -> {
+            server.destroy();
+            server.onExit().join();
+        });
     }
 
     /** The server's record of a user. */
